@@ -400,7 +400,7 @@ public class Main extends AppCompatActivity {
                                             JSONObject c = null;
 
                                             for (int i = 0; i < contacts.length(); i++) {
-                                                c = contacts.getJSONObject(0);
+                                                c = contacts.getJSONObject(i);
                                                 System.out.print(contacts.length());
 
                                                 all_functions.SaveSharedPreference.setGameBalance(Main.this,
@@ -467,6 +467,7 @@ public class Main extends AppCompatActivity {
                                                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                                                     all_functions.SaveSharedPreference.setID(Main.this,"");
                                                     all_functions.SaveSharedPreference.clearSession(Main.this);
+                                                    all_functions.SaveSharedPreference.setPackageName(Main.this, c.getString("package_name"));
                                                     finish();
                                                 }
                                             }

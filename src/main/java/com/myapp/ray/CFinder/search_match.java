@@ -555,7 +555,7 @@ public class search_match extends AppCompatActivity {
                                         try {
 
                                             for (int i = 0; i < contacts.length(); i++) {
-                                                c = contacts.getJSONObject(0);
+                                                c = contacts.getJSONObject(i);
                                                 System.out.print(contacts.length());
                                                 Log.e(all_functions.LOG_ID(), "USERID > " + c.getString("id"));
 
