@@ -12,11 +12,9 @@ import android.text.Html;
 import android.view.View;
 import android.widget.CheckBox;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends Screens {
     static int accounts;
@@ -32,12 +30,8 @@ public class AccountTest extends Screens {
         return "acct" + (++accounts) + "@mail.test";
     }
 
-    private static JSONObject balance(String id) throws Exception {
-        return backend.call("getBalance.php", "userid", id).getJSONArray("balance").getJSONObject(0);
-    }
-
     private static String pendingCode(String email) throws Exception {
-        return balance(backend.userid(email)).getString("email_confirmation_code");
+        return balanceRow(backend.userid(email)).getString("email_confirmation_code");
     }
 
     private static String registerOnly(String email) throws Exception {
@@ -55,12 +49,6 @@ public class AccountTest extends Screens {
         type(screen, R.id.reg_confirm_password, confirm);
         type(screen, R.id.reg_referrel_code, referral);
         ((CheckBox) screen.findViewById(R.id.chk_terms)).setChecked(terms);
-    }
-
-    private static String clickForDialog(Activity screen, int id) {
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
-        click(screen, id);
-        return dialogAfter(before);
     }
 
     @Test

@@ -22,12 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ContentTest extends Screens {
 
-    private static ListView list(Activity screen, int id) {
-        ListView lv = screen.findViewById(id);
-        waitFor(() -> lv.getAdapter() != null);
-        return lv;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -35,10 +29,6 @@ public class ContentTest extends Screens {
     private static boolean grey(View row) {
         return row.getBackground() instanceof ColorDrawable
                 && ((ColorDrawable) row.getBackground()).getColor() == Color.LTGRAY;
-    }
-
-    private static JSONObject balanceRow(String userid) throws Exception {
-        return backend.call("getBalance.php", "userid", userid).getJSONArray("balance").getJSONObject(0);
     }
 
     private static String code(String email) throws Exception {

@@ -44,7 +44,7 @@ public class GamesTest extends Screens {
     }
 
     static int coins(String userid) throws Exception {
-        return backend.call("getBalance.php", "userid", userid).getJSONArray("balance").getJSONObject(0).getInt("balance");
+        return balanceRow(userid).getInt("balance");
     }
 
     static int image(View screen, int id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MoneyTest extends Screens {
 
@@ -20,17 +18,11 @@ public class MoneyTest extends Screens {
 
     /** Stores what Main stores from getBalance, and the wallet address login stores. */
     private static void balancePrefs(String id) throws Exception {
-        JSONObject row = backend.call("getBalance.php", "userid", id).getJSONArray("balance").getJSONObject(0);
+        JSONObject row = balanceRow(id);
         all_functions.SaveSharedPreference.setGameBalance(context(), row.getString("balance"));
         all_functions.SaveSharedPreference.setCoinValue(context(), row.getString("coin_value"));
         all_functions.SaveSharedPreference.setAppWalletAddress(context(), row.getString("app_wallet_address"));
         all_functions.SaveSharedPreference.setWalletAddress(context(), WALLET);
-    }
-
-    private static ListView list(Activity screen, int id) {
-        ListView lv = screen.findViewById(id);
-        waitFor(() -> lv.getAdapter() != null);
-        return lv;
     }
 
     private static String cell(ListView lv, int row, int id) {
@@ -40,12 +32,6 @@ public class MoneyTest extends Screens {
     private static Intent clickRow(Activity screen, ListView lv, int row) {
         lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
         return started(screen);
-    }
-
-    private static String dialogOn(Activity screen, int button) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        click(screen, button);
-        return dialogAfter(before);
     }
 
     @Test
@@ -102,7 +88,7 @@ public class MoneyTest extends Screens {
         assertEquals("250", next.getStringExtra("amount_due"));
 
         Activity view = open(BuyCoinView.class, next);
-        assertEquals("Cancelled Successfully!", dialogOn(view, R.id.btn_cancel_order));
+        assertEquals("Cancelled Successfully!", clickForDialog(view, R.id.btn_cancel_order));
 
         lv = list(open(BuyCoinHistory.class), R.id.listbuycoinhistory);
         assertEquals("CANCELLED", cell(lv, 0, R.id.txt_buycoin_status));
@@ -198,24 +184,24 @@ public class MoneyTest extends Screens {
 
         type(cash, R.id.txt_out_php, "299");
         assertEquals("Minimum cash out P 300", text(cash, R.id.txt_error));
-        assertEquals("Minimum cash out P 300", dialogOn(cash, R.id.btn_request_cashout));
+        assertEquals("Minimum cash out P 300", clickForDialog(cash, R.id.btn_request_cashout));
 
         type(cash, R.id.txt_out_php, "10001");
         assertEquals("", text(cash, R.id.txt_out_fee_php));
-        assertEquals("Maximum Cash out P 10000 ", dialogOn(cash, R.id.btn_request_cashout));
+        assertEquals("Maximum Cash out P 10000 ", clickForDialog(cash, R.id.btn_request_cashout));
         type(cash, R.id.txt_out_php, "100000");
-        assertEquals("Maximum Cash out P 10000 ", dialogOn(cash, R.id.btn_request_cashout));
+        assertEquals("Maximum Cash out P 10000 ", clickForDialog(cash, R.id.btn_request_cashout));
 
         all_functions.SaveSharedPreference.setGameBalance(context(), "1019999");
         type(cash, R.id.txt_out_php, "10000");
         assertEquals("", text(cash, R.id.txt_out_due_php));
         assertEquals("Your cash out must not grather than your account balance (10199) + payment fee.",
                 text(cash, R.id.txt_error));
-        assertEquals("Please Check your Balance", dialogOn(cash, R.id.btn_request_cashout));
+        assertEquals("Please Check your Balance", clickForDialog(cash, R.id.btn_request_cashout));
 
         all_functions.SaveSharedPreference.setWalletAddress(context(), "abcde");
         type(cash, R.id.txt_out_php, "300");
-        assertEquals("Please Update your Settings.", dialogOn(cash, R.id.btn_request_cashout));
+        assertEquals("Please Update your Settings.", clickForDialog(cash, R.id.btn_request_cashout));
         assertEquals(0, backend.call("getCashHistory.php", "userid", id).getJSONArray("cash_out").length());
     }
 
@@ -227,7 +213,7 @@ public class MoneyTest extends Screens {
         type(buy, R.id.txt_php_value, "19");
         assertEquals("P 20 Minimum Coin to buy ", text(buy, R.id.txt_error));
         assertEquals("", text(buy, R.id.txt_coin_get));
-        assertEquals("P 20 Minimum Coin to buy ", dialogOn(buy, R.id.btn_place_order));
+        assertEquals("P 20 Minimum Coin to buy ", clickForDialog(buy, R.id.btn_place_order));
 
         type(buy, R.id.txt_php_value, "20");
         assertEquals("2000", text(buy, R.id.txt_coin_get));
@@ -236,12 +222,12 @@ public class MoneyTest extends Screens {
 
         type(buy, R.id.txt_php_value, "10001");
         assertEquals("", text(buy, R.id.txt_amount_due));
-        assertEquals("P 10000 Maximum Coin to buy ", dialogOn(buy, R.id.btn_place_order));
+        assertEquals("P 10000 Maximum Coin to buy ", clickForDialog(buy, R.id.btn_place_order));
         type(buy, R.id.txt_php_value, "100000");
-        assertEquals("P 10000 Maximum Coin to buy ", dialogOn(buy, R.id.btn_place_order));
+        assertEquals("P 10000 Maximum Coin to buy ", clickForDialog(buy, R.id.btn_place_order));
 
         type(buy, R.id.txt_php_value, "");
-        assertEquals("Enter Amount", dialogOn(buy, R.id.btn_place_order));
+        assertEquals("Enter Amount", clickForDialog(buy, R.id.btn_place_order));
         assertEquals(0, backend.call("getBuyHistory.php", "userid", id).getJSONArray("buy_coin").length());
     }
 }

@@ -43,8 +43,7 @@ public class RewardsTest extends Screens {
         Activity s = watch(screen);
         waitFor(() -> text(s, R.id.txt_total_balance).equals(balance));
         assertEquals(balance, all_functions.SaveSharedPreference.getGameBalance(context()));
-        assertEquals(balance, backend.call("getBalance.php", "userid", id).getJSONArray("balance")
-                .getJSONObject(0).getString("balance"));
+        assertEquals(balance, balanceRow(id).getString("balance"));
         return s;
     }
 

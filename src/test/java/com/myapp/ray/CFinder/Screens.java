@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -102,5 +103,24 @@ public abstract class Screens {
     static void click(Activity screen, int id) {
         View v = screen.findViewById(id);
         assertTrue(v.performClick());
+    }
+
+    /** Taps the view and returns the message of the myDialog that follows. */
+    static String clickForDialog(Activity screen, int id) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(screen, id);
+        return dialogAfter(before);
+    }
+
+    /** The list once the screen's reply has filled it. */
+    static ListView list(Activity screen, int id) {
+        ListView lv = screen.findViewById(id);
+        waitFor(() -> lv.getAdapter() != null);
+        return lv;
+    }
+
+    /** The user's row of getBalance on the backend. */
+    static JSONObject balanceRow(String userid) throws Exception {
+        return backend.call("getBalance.php", "userid", userid).getJSONArray("balance").getJSONObject(0);
     }
 }

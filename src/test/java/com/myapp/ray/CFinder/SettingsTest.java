@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends Screens {
 
@@ -21,12 +19,6 @@ public class SettingsTest extends Screens {
         Intent next = started(settings);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return open(screen, next);
-    }
-
-    private static String save(Activity screen, int button) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        click(screen, button);
-        return dialogAfter(before);
     }
 
     private static JSONObject login(String email, String password) throws Exception {
@@ -41,7 +33,7 @@ public class SettingsTest extends Screens {
         assertEquals(all_functions.SaveSharedPreference.getEmail(context()), text(screen, R.id.txt_set_email));
         type(screen, R.id.txt_set_email, " " + email + " ");
         type(screen, R.id.txt_password, "secret1");
-        assertEquals("Email updated. The confirmation code was sent to " + email, save(screen, R.id.btn_save_email));
+        assertEquals("Email updated. The confirmation code was sent to " + email, clickForDialog(screen, R.id.btn_save_email));
         assertEquals(email, all_functions.SaveSharedPreference.getEmail(context()));
         assertEquals(id, backend.userid(email));
     }
@@ -54,7 +46,7 @@ public class SettingsTest extends Screens {
         type(screen, R.id.txt_old_password, "secret1");
         type(screen, R.id.txt_new_password, "secret2");
         type(screen, R.id.txt_confirm_password, "secret2");
-        assertEquals("Password updated", save(screen, R.id.btn_save_password));
+        assertEquals("Password updated", clickForDialog(screen, R.id.btn_save_password));
         assertEquals("1", login(email, "secret2").getString("success"));
     }
 
@@ -65,7 +57,7 @@ public class SettingsTest extends Screens {
         UpdateWalletAddress screen = from(R.id.lay_wallet, UpdateWalletAddress.class);
         type(screen, R.id.txt_set_wallet_address, "wallet-42 ");
         type(screen, R.id.txt_password, "secret1");
-        assertEquals("Wallet address updated", save(screen, R.id.btn_save_wallet));
+        assertEquals("Wallet address updated", clickForDialog(screen, R.id.btn_save_wallet));
         assertEquals("wallet-42", all_functions.SaveSharedPreference.getWalletAddress(context()));
         assertEquals("wallet-42", login(email, "secret1").getString("wallet_address"));
 
@@ -93,36 +85,36 @@ public class SettingsTest extends Screens {
 
         UpdateEmail mail = open(UpdateEmail.class);
         type(mail, R.id.txt_set_email, " ");
-        assertEquals("Enter Email", save(mail, R.id.btn_save_email));
+        assertEquals("Enter Email", clickForDialog(mail, R.id.btn_save_email));
         type(mail, R.id.txt_set_email, "other" + System.nanoTime() + "@mail.test");
-        assertEquals("Enter Password", save(mail, R.id.btn_save_email));
+        assertEquals("Enter Password", clickForDialog(mail, R.id.btn_save_email));
         type(mail, R.id.txt_password, "wrong");
-        assertEquals("Wrong password", save(mail, R.id.btn_save_email));
+        assertEquals("Wrong password", clickForDialog(mail, R.id.btn_save_email));
         assertEquals(email, all_functions.SaveSharedPreference.getEmail(context()));
         assertEquals(id, backend.userid(email));
 
         UpdatePassword pass = open(UpdatePassword.class);
-        assertEquals("Enter Old Password", save(pass, R.id.btn_save_password));
+        assertEquals("Enter Old Password", clickForDialog(pass, R.id.btn_save_password));
         type(pass, R.id.txt_old_password, "secret1");
-        assertEquals("Enter New Password", save(pass, R.id.btn_save_password));
+        assertEquals("Enter New Password", clickForDialog(pass, R.id.btn_save_password));
         type(pass, R.id.txt_new_password, " secret1 ");
-        assertEquals("Old Password and new password are the same", save(pass, R.id.btn_save_password));
+        assertEquals("Old Password and new password are the same", clickForDialog(pass, R.id.btn_save_password));
         type(pass, R.id.txt_new_password, "secret2");
         type(pass, R.id.txt_confirm_password, "secret3");
-        assertEquals("Password not matched", save(pass, R.id.btn_save_password));
+        assertEquals("Password not matched", clickForDialog(pass, R.id.btn_save_password));
         type(pass, R.id.txt_old_password, "wrong");
         type(pass, R.id.txt_confirm_password, "secret2");
-        assertEquals("Wrong old password", save(pass, R.id.btn_save_password));
+        assertEquals("Wrong old password", clickForDialog(pass, R.id.btn_save_password));
         assertEquals("1", login(email, "secret1").getString("success"));
 
         all_functions.SaveSharedPreference.setWalletAddress(context(), "wallet-1");
         UpdateWalletAddress wallet = open(UpdateWalletAddress.class);
         type(wallet, R.id.txt_set_wallet_address, "");
-        assertEquals("Enter PHP Wallet Address", save(wallet, R.id.btn_save_wallet));
+        assertEquals("Enter PHP Wallet Address", clickForDialog(wallet, R.id.btn_save_wallet));
         type(wallet, R.id.txt_set_wallet_address, "wallet-2");
-        assertEquals("Enter Password", save(wallet, R.id.btn_save_wallet));
+        assertEquals("Enter Password", clickForDialog(wallet, R.id.btn_save_wallet));
         type(wallet, R.id.txt_password, "wrong");
-        assertEquals("Wrong password", save(wallet, R.id.btn_save_wallet));
+        assertEquals("Wrong password", clickForDialog(wallet, R.id.btn_save_wallet));
         assertEquals("wallet-1", all_functions.SaveSharedPreference.getWalletAddress(context()));
         assertEquals("", login(email, "secret1").getString("wallet_address"));
     }
