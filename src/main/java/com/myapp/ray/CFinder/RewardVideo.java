@@ -78,10 +78,6 @@ public class RewardVideo extends AppCompatActivity{
 
 
 
-        btn_reward_video.setText(String.valueOf("Loading Videos"));
-
-
-
         btn_reward_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,6 +113,7 @@ public class RewardVideo extends AppCompatActivity{
     private void loadRewardedVideoAd() {
 
         if(UnityAds.isReady() == true){
+            UnityAds.setListener(new unityAdsLister());
             txt_rewards.setText(String.valueOf(""));
             btn_reward_video.setText(String.valueOf("Watch Videos"));
             txt_total_balance.setText(all_functions.SaveSharedPreference.getGameBalance(RewardVideo.this));

@@ -115,6 +115,8 @@ public class login extends Activity
                                         all_functions.SaveSharedPreference.setEmail(login.this, jsonObj.getString("email"));
                                         all_functions.SaveSharedPreference.setWalletAddress(login.this, jsonObj.getString("wallet_address"));
                                         all_functions.SaveSharedPreference.setReferralCode(login.this, jsonObj.getString("referral_code"));
+                                        all_functions.SaveSharedPreference.setGameBalance(login.this, jsonObj.getString("balance"));
+                                        all_functions.SaveSharedPreference.setCoinValue(login.this, jsonObj.getString("coin_value"));
 
                                         Intent in = new Intent(getApplicationContext(), Main.class);
                                         startActivity(in);

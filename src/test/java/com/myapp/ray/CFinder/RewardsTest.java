@@ -17,19 +17,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 public class RewardsTest extends Screens {
 
-    /**
-     * Opens the screen, waits for its video and watches it. The Unity stand-in stays ready for the whole JVM,
-     * and RewardVideo leaves "Loading Videos" only when it initializes Unity, so each open starts it afresh.
-     */
+    /** Opens the screen, waits for its video and watches it. */
     private static Activity watch(Class<? extends Activity> screen) throws Exception {
-        Field ready = UnityAds.class.getDeclaredField("ready");
-        ready.setAccessible(true);
-        ready.set(null, false);
         Activity s = open(screen);
         waitFor(() -> !text(s, R.id.btn_reward_video).equals("Loading Videos"));
         click(s, R.id.btn_reward_video);
@@ -48,7 +41,10 @@ public class RewardsTest extends Screens {
     }
 
     @Test
-    public void unityVideoIsCredited() throws Exception {
+    public void unityVideoIsCreditedAfterMainReadiedUnity() throws Exception {
+        signIn(0);
+        open(Main.class);
+        waitFor(UnityAds::isReady);
         credited(RewardVideo.class);
     }
 

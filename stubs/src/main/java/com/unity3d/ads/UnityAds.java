@@ -1,4 +1,5 @@
-// Stand-in for the Unity Ads SDK: ready once initialized, and every video is watched to the end.
+// Stand-in for the Unity Ads SDK: ready once initialized, and every video is watched to the end;
+// its callbacks go to the listener given last.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -28,6 +29,10 @@ public class UnityAds {
                 listener.onUnityAdsReady(PLACEMENT_ID);
             }
         });
+    }
+
+    public static void setListener(IUnityAdsListener unityAdsListener) {
+        listener = unityAdsListener;
     }
 
     public static boolean isReady() {
