@@ -155,7 +155,7 @@ public class BuyCoin extends AppCompatActivity{
                         return params;
                     }
                 };
-                Volley.newRequestQueue(BuyCoin.this).add(postRequest);
+                all_functions.requestQueue(BuyCoin.this).add(postRequest);
             } catch (Exception exception) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -299,6 +299,6 @@ public class BuyCoin extends AppCompatActivity{
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        return (ni != null);
+        return (ni != null && ni.isConnected());
     }
 }

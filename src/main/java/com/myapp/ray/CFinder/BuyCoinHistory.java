@@ -190,7 +190,7 @@ public class BuyCoinHistory extends AppCompatActivity {
             // There are no active networks.
             return false;
         } else
-            return true;
+            return ni.isConnected();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
@@ -389,7 +389,7 @@ public class BuyCoinHistory extends AppCompatActivity {
                     }
                 };
                 // A new request queue is created for each fetch.
-                Volley.newRequestQueue(BuyCoinHistory.this).add(postRequest);
+                all_functions.requestQueue(BuyCoinHistory.this).add(postRequest);
 
             }catch (Exception e){
 

@@ -179,7 +179,7 @@ public class BuyCoinView extends AppCompatActivity {
             // There are no active networks.
             return false;
         } else
-            return true;
+            return ni.isConnected();
     }
 
     /**
@@ -328,7 +328,7 @@ public class BuyCoinView extends AppCompatActivity {
                         return params;
                     }
                 };
-                Volley.newRequestQueue(BuyCoinView.this).add(postRequest);
+                all_functions.requestQueue(BuyCoinView.this).add(postRequest);
             }catch (Exception e){
                 runOnUiThread(new Runnable() {
                     @Override

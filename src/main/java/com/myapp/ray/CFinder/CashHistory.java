@@ -207,7 +207,7 @@ public class CashHistory extends AppCompatActivity {
             // There are no active networks.
             return false;
         } else
-            return true;
+            return ni.isConnected();
     }
 
 
@@ -452,7 +452,7 @@ public class CashHistory extends AppCompatActivity {
                          return params;
                      }
                  };
-                 Volley.newRequestQueue(CashHistory.this).add(postRequest);
+                 all_functions.requestQueue(CashHistory.this).add(postRequest);
              }catch (Exception e){
                  // Catches failures while building or queuing the request, so the progress dialog
                  // still closes.

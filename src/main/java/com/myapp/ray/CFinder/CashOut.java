@@ -423,7 +423,7 @@ public class CashOut extends AppCompatActivity {
                     }
                 };
 
-                RequestQueue queue = Volley.newRequestQueue(CashOut.this);
+                RequestQueue queue = all_functions.requestQueue(CashOut.this);
                 queue.add(postRequest);
             }
             catch(Exception e1)

@@ -86,7 +86,7 @@ public class Confirm_Email extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String txt_confirmation_code = txt_code.getText().toString().trim();
-                if(!txt_confirmation_code.trim().equals(str_confirmation_code.trim())){
+                if(txt_confirmation_code.isEmpty()){
                     all_functions.myDialog("Invalid Confirmation Code!", Confirm_Email.this);
                 }else{
                     if(isNetworkConnected()){
@@ -226,14 +226,14 @@ public class Confirm_Email extends AppCompatActivity {
                     protected Map<String, String> getParams()
                     {
                         Map<String, String>  params = new HashMap<String, String>();
-                        params.put("confirmation_code", str_confirmation_code);
+                        params.put("confirmation_code", txt_code.getText().toString().trim());
                         params.put("email", str_email);
                         return params;
                     }
 
                 };
 
-                Volley.newRequestQueue(Confirm_Email.this).add(postRequest);
+                all_functions.requestQueue(Confirm_Email.this).add(postRequest);
             }catch(Exception e){
                 Confirm_Email.this.runOnUiThread(new Runnable() {
                     @Override
@@ -327,7 +327,7 @@ public class Confirm_Email extends AppCompatActivity {
 
                 };
 
-                Volley.newRequestQueue(Confirm_Email.this).add(postRequest);
+                all_functions.requestQueue(Confirm_Email.this).add(postRequest);
             }catch(Exception e){
                 Confirm_Email.this.runOnUiThread(new Runnable() {
                     @Override
@@ -346,7 +346,7 @@ public class Confirm_Email extends AppCompatActivity {
         if (ni == null) {
             return false;
         }
-        return true;
+        return ni.isConnected();
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {

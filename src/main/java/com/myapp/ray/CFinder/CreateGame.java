@@ -210,7 +210,7 @@ public class CreateGame extends AppCompatActivity {
         if (ni == null) {
             return false;
         }
-        return true;
+        return ni.isConnected();
     }
 
 
@@ -307,7 +307,7 @@ public class CreateGame extends AppCompatActivity {
 
                 };
 
-                Volley.newRequestQueue(CreateGame.this).add(postRequest);
+                all_functions.requestQueue(CreateGame.this).add(postRequest);
             }catch(Exception e){
                 runOnUiThread(new Runnable() {
                     @Override

@@ -204,7 +204,7 @@ public class FinishGuessingGame extends AppCompatActivity {
         if (ni == null) {
             return false ;
         } else
-            return true ;
+            return ni.isConnected();
     }
     /**
      * Posts userid and guessing_game_id to the details endpoint and fills the text views.
@@ -313,7 +313,7 @@ public class FinishGuessingGame extends AppCompatActivity {
                     }
                 }       ;
 
-                Volley.newRequestQueue(FinishGuessingGame.this).add(postRequest);
+                all_functions.requestQueue(FinishGuessingGame.this).add(postRequest);
             } catch (Exception e1) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -426,7 +426,7 @@ public class FinishGuessingGame extends AppCompatActivity {
                     }
                 }       ;
 
-                Volley.newRequestQueue(FinishGuessingGame.this).add(postRequest);
+                all_functions.requestQueue(FinishGuessingGame.this).add(postRequest);
             } catch (Exception e1) {
                 runOnUiThread(new Runnable() {
                     @Override

@@ -600,8 +600,7 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                     }
 
                 };
-                RequestQueue requestQueue = Volley
-                        .newRequestQueue(mContext);
+                RequestQueue requestQueue = all_functions.requestQueue(mContext);
                 requestQueue.add(postRequest);
             } catch (final Exception e) {
                 AppLovinSdkUtils.runOnUiThread(new Runnable() {
@@ -627,7 +626,7 @@ public class Guessing_Game_Adapter extends BaseAdapter {
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        return ni != null;
+        return ni != null && ni.isConnected();
     }
 
     public void refresh(final int position) {

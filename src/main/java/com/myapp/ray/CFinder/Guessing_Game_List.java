@@ -160,7 +160,7 @@ public class Guessing_Game_List extends AppCompatActivity {
         if (ni == null) {
             return false ;
         } else
-            return true ;
+            return ni.isConnected();
 
     }
 
@@ -366,7 +366,7 @@ public class Guessing_Game_List extends AppCompatActivity {
                     }
                 }       ;
 
-                Volley.newRequestQueue(Guessing_Game_List.this).add(postRequest);
+                all_functions.requestQueue(Guessing_Game_List.this).add(postRequest);
             } catch (Exception e1) {
                 runOnUiThread(new Runnable() {
                     @Override

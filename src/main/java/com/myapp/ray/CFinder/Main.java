@@ -360,7 +360,7 @@ public class Main extends AppCompatActivity {
             // There are no active networks.
             return false;
         } else
-            return true;
+            return ni.isConnected();
     }
 
     @Override
@@ -500,7 +500,7 @@ public class Main extends AppCompatActivity {
                         return params;
                     }
                 };
-                RequestQueue queue = Volley.newRequestQueue(Main.this);
+                RequestQueue queue = all_functions.requestQueue(Main.this);
                 queue.add(postRequest);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -185,7 +185,7 @@ public class News extends AppCompatActivity {
             // There are no active networks.
             return false;
         } else
-            return true;
+            return ni.isConnected();
     }
 
     @Override
@@ -368,7 +368,7 @@ public class News extends AppCompatActivity {
                         return params;
                     }
                 };
-                RequestQueue queue = Volley.newRequestQueue(News.this);
+                RequestQueue queue = all_functions.requestQueue(News.this);
                 queue.add(postRequest);
             } catch (Exception e1) {
                 // Covers failures while building or enqueuing the request. Network failures arrive

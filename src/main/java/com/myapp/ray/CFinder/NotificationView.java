@@ -85,7 +85,7 @@ public class NotificationView extends AppCompatActivity {
                         return params;
                     }
                 };
-                RequestQueue queue = Volley.newRequestQueue(NotificationView.this);
+                RequestQueue queue = all_functions.requestQueue(NotificationView.this);
                 queue.add(postRequest);
             } catch (Exception ee) {
                 // runOnUiThread rarely throws, so the inner catch repeats the same dismissal and
@@ -197,6 +197,6 @@ public class NotificationView extends AppCompatActivity {
             // There are no active networks.
             return false;
         } else
-            return true;
+            return ni.isConnected();
     }
 }

@@ -176,7 +176,7 @@ public class Notifications extends AppCompatActivity {
             // There are no active networks.
             return false;
         } else
-            return true;
+            return ni.isConnected();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -359,7 +359,7 @@ public class Notifications extends AppCompatActivity {
                 };
 
                 //Adding the string request to the queue
-                RequestQueue requestQueue = Volley.newRequestQueue(Notifications.this);
+                RequestQueue requestQueue = all_functions.requestQueue(Notifications.this);
                 requestQueue.add(postRequest);
 
             } catch (final Exception e) {

@@ -190,7 +190,7 @@ public class ReferralView extends AppCompatActivity {
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        return ni != null;
+        return ni != null && ni.isConnected();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -285,7 +285,7 @@ public class ReferralView extends AppCompatActivity {
                     }
                 };
 
-                RequestQueue requestQueue = Volley.newRequestQueue(ReferralView.this);
+                RequestQueue requestQueue = all_functions.requestQueue(ReferralView.this);
                 requestQueue.add(postRequest);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -382,7 +382,7 @@ public class ReferralView extends AppCompatActivity {
                     }
                 };
 
-                RequestQueue requestQueue = Volley.newRequestQueue(ReferralView.this);
+                RequestQueue requestQueue = all_functions.requestQueue(ReferralView.this);
                 requestQueue.add(postRequest);
             } catch (Exception e) {
                 e.printStackTrace();

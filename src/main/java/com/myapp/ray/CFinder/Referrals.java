@@ -86,7 +86,7 @@ public class Referrals extends AppCompatActivity {
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        return ni != null;
+        return ni != null && ni.isConnected();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class Referrals extends AppCompatActivity {
                         return params;
                     }
                 };
-                RequestQueue queue = Volley.newRequestQueue(Referrals.this);
+                RequestQueue queue = all_functions.requestQueue(Referrals.this);
                 queue.add(postRequest);
             } catch (Exception e1) {
                 runOnUiThread(new Runnable() {

@@ -117,7 +117,7 @@ public class ResetPasswordEntry extends AppCompatActivity {
                         return params;
                     }
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(ResetPasswordEntry.this);
+                RequestQueue requestQueue = all_functions.requestQueue(ResetPasswordEntry.this);
                 requestQueue.add(postRequest);
             } catch (Exception e1) {
                 runOnUiThread(new Runnable() {
@@ -134,6 +134,6 @@ public class ResetPasswordEntry extends AppCompatActivity {
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        return ni != null;
+        return ni != null && ni.isConnected();
     }
 }

@@ -97,7 +97,7 @@ public class Reset_password extends AppCompatActivity {
 
                 String txt_confirmation_code = txt_code.getText().toString().trim();
 
-                if (txt_confirmation_code.trim().equals(str_confirmation_code.trim()) == false) {
+                if (txt_confirmation_code.isEmpty()) {
                     all_functions.myDialog("Invalid Verification Code!", Reset_password.this);
                 } else {
                     if (isNetworkConnected()) {
@@ -268,7 +268,7 @@ public class Reset_password extends AppCompatActivity {
                     @Override
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("confirmation_code", str_confirmation_code);
+                        params.put("confirmation_code", txt_code.getText().toString().trim());
                         params.put("email", str_email);
 
 
@@ -277,7 +277,7 @@ public class Reset_password extends AppCompatActivity {
                     }
 
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(Reset_password.this);
+                RequestQueue requestQueue = all_functions.requestQueue(Reset_password.this);
                 requestQueue.add(postRequest);
             } catch (Exception e1) {
                 runOnUiThread(new Runnable() {
@@ -378,7 +378,7 @@ public class Reset_password extends AppCompatActivity {
                     }
 
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(Reset_password.this);
+                RequestQueue requestQueue = all_functions.requestQueue(Reset_password.this);
                 requestQueue.add(postRequest);
             } catch (Exception e1) {
                 runOnUiThread(new Runnable() {
@@ -496,7 +496,7 @@ public class Reset_password extends AppCompatActivity {
                     }
 
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(Reset_password.this);
+                RequestQueue requestQueue = all_functions.requestQueue(Reset_password.this);
                 requestQueue.add(postRequest);
             } catch (Exception e1) {
                 runOnUiThread(new Runnable() {
@@ -521,7 +521,7 @@ public class Reset_password extends AppCompatActivity {
             // There are no active networks.
             return false;
         } else
-            return true;
+            return ni.isConnected();
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {

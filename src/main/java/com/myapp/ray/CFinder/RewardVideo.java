@@ -172,7 +172,7 @@ public class RewardVideo extends AppCompatActivity{
             // There are no active networks.
             return false;
         } else
-            return true;
+            return ni.isConnected();
     }
 
 
@@ -294,7 +294,7 @@ public class RewardVideo extends AppCompatActivity{
                         return params;
                     }
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(RewardVideo.this);
+                RequestQueue requestQueue = all_functions.requestQueue(RewardVideo.this);
                 requestQueue.add(postRequest);
             } catch (Exception e1) {
                 runOnUiThread(new Runnable() {

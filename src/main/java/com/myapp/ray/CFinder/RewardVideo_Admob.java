@@ -260,7 +260,7 @@ public class RewardVideo_Admob extends AppCompatActivity  implements RewardedVid
                     }
 
                 };
-                Volley.newRequestQueue(RewardVideo_Admob.this).add(postRequest);
+                all_functions.requestQueue(RewardVideo_Admob.this).add(postRequest);
             }
             catch (Exception e)
             {
@@ -346,7 +346,7 @@ public class RewardVideo_Admob extends AppCompatActivity  implements RewardedVid
             // There are no active networks.
            return false;
         } else
-            return true;
+            return ni.isConnected();
     }
 
 

@@ -256,7 +256,7 @@ public class RewardVideo_StartApp extends AppCompatActivity {
                     }
 
                 };
-                Volley.newRequestQueue(RewardVideo_StartApp.this).add(postRequest);
+                all_functions.requestQueue(RewardVideo_StartApp.this).add(postRequest);
             }
             catch (Exception e)
             {
@@ -306,7 +306,7 @@ public class RewardVideo_StartApp extends AppCompatActivity {
             // There are no active networks.
            return false;
         } else
-            return true;
+            return ni.isConnected();
     }
 
 

@@ -321,7 +321,7 @@ public class RewardVideo_Unity extends AppCompatActivity implements RewardedVide
                         return params;
                     }};
 
-                Volley.newRequestQueue(RewardVideo_Unity.this).add(postRequest);
+                all_functions.requestQueue(RewardVideo_Unity.this).add(postRequest);
 
             } catch (Exception ex) {
                 runOnUiThread(new Runnable()
@@ -346,7 +346,7 @@ public class RewardVideo_Unity extends AppCompatActivity implements RewardedVide
         if (ni == null) {
             return false;
         } else
-            return true;
+            return ni.isConnected();
     }
 
 }

@@ -188,7 +188,7 @@ public class TopPlayer extends AppCompatActivity {
 
             return false;
         } else
-            return true;
+            return ni.isConnected();
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {
@@ -310,7 +310,7 @@ public class TopPlayer extends AppCompatActivity {
 
                     };
 
-                    Volley.newRequestQueue(TopPlayer.this).add(postRequest);
+                    all_functions.requestQueue(TopPlayer.this).add(postRequest);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -403,7 +403,7 @@ public class TopPlayer extends AppCompatActivity {
 
                 };
 
-                Volley.newRequestQueue(TopPlayer.this).add(postRequest);
+                all_functions.requestQueue(TopPlayer.this).add(postRequest);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -145,7 +145,7 @@ public class UpdateEmail extends AppCompatActivity {
             // There are no active networks.
             return false;
         } else
-            return true;
+            return ni.isConnected();
     }
     private  class GetContacts extends AsyncTask<Void, Void, Void> {
 
@@ -253,7 +253,7 @@ public class UpdateEmail extends AppCompatActivity {
 
                 };
 
-                Volley.newRequestQueue(UpdateEmail.this).add(postRequest);
+                all_functions.requestQueue(UpdateEmail.this).add(postRequest);
 
             } catch (final Exception e) {
                 runOnUiThread(new Runnable() {

@@ -168,7 +168,7 @@ public class UpdatePassword extends AppCompatActivity {
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        return ni != null;
+        return ni != null && ni.isConnected();
     }
 
     /**
@@ -273,7 +273,7 @@ public class UpdatePassword extends AppCompatActivity {
                         return params;
                     }
                 };
-                Volley.newRequestQueue(UpdatePassword.this).add(postRequest);
+                all_functions.requestQueue(UpdatePassword.this).add(postRequest);
             } catch (final Exception e) {
                 runOnUiThread(new Runnable() {
                     @Override

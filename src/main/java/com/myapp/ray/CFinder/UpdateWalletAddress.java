@@ -174,7 +174,7 @@ public class UpdateWalletAddress extends AppCompatActivity {
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        return ni != null;
+        return ni != null && ni.isConnected();
     }
 
     /**
@@ -286,7 +286,7 @@ public class UpdateWalletAddress extends AppCompatActivity {
                         return params;
                     }
                 };
-                Volley.newRequestQueue(UpdateWalletAddress.this).add(postRequest);
+                all_functions.requestQueue(UpdateWalletAddress.this).add(postRequest);
             } catch (final Exception e) {
                 runOnUiThread(new Runnable() {
                     @Override

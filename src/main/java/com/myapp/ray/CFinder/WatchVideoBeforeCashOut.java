@@ -341,7 +341,7 @@ public class WatchVideoBeforeCashOut extends AppCompatActivity implements Reward
                     }
                 };
 
-                RequestQueue requestQueue = Volley.newRequestQueue(WatchVideoBeforeCashOut.this);
+                RequestQueue requestQueue = all_functions.requestQueue(WatchVideoBeforeCashOut.this);
                 requestQueue.add(postRequest);
             } catch (final Exception e) {
                 runOnUiThread(new Runnable() {
@@ -362,6 +362,6 @@ public class WatchVideoBeforeCashOut extends AppCompatActivity implements Reward
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        return ni != null;
+        return ni != null && ni.isConnected();
     }
 }

@@ -13,6 +13,9 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,6 +63,16 @@ public class all_functions {
             dialog.cancel();
         }
     }
+    private static RequestQueue requestQueue;
+
+    /** The one request queue that every screen adds its requests to. */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     public static class SaveSharedPreference {
         static final String PREF_COINVALUE= "coin_value";
         static final String PREF_UNLOCKED_CASHOUT= "unlocked_cashout";

@@ -75,7 +75,7 @@ public class confirmation extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String txt_confirmation_code = txt_code.getText().toString().trim();
-                if(!txt_confirmation_code.trim().equals(str_confirmation_code.trim())){ //invalid input for code
+                if(txt_confirmation_code.isEmpty()){ //invalid input for code
                     all_functions.myDialog("Invalid Confirmation Code!", confirmation.this);
                 }
                 else{
@@ -210,13 +210,13 @@ public class confirmation extends AppCompatActivity {
                     protected Map<String, String> getParams() {
                         Map<String, String>  params = new HashMap<String, String>();
                         //Adding parameters
-                        params.put("confirmation_code", str_confirmation_code);
+                        params.put("confirmation_code", txt_code.getText().toString().trim());
                         params.put("email", str_email);
                         return params;
                     }
                 };
                 // add it to the RequestQueue
-                Volley.newRequestQueue(confirmation.this).add(postRequest);
+                all_functions.requestQueue(confirmation.this).add(postRequest);
             }
             catch (Exception e2){
                 confirmation.this.runOnUiThread(new Runnable() {
@@ -307,7 +307,7 @@ public class confirmation extends AppCompatActivity {
                     }
                 };
                 //add it to the RequestQueue
-                Volley.newRequestQueue(confirmation.this).add(postRequest);
+                all_functions.requestQueue(confirmation.this).add(postRequest);
             }
             catch (Exception e2){
                 confirmation.this.runOnUiThread(new Runnable() {
@@ -328,7 +328,7 @@ public class confirmation extends AppCompatActivity {
             // There are no active networks.
             return false;
         } else
-            return true;
+            return ni.isConnected();
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {

@@ -152,7 +152,7 @@ public class login extends Activity
                         return params;
                     }
                 };
-                Volley.newRequestQueue(login.this).add(postRequest);
+                all_functions.requestQueue(login.this).add(postRequest);
             } catch (final Exception e)
             {
                 runOnUiThread(new Runnable()

@@ -250,7 +250,7 @@ public class register extends Activity
                         return params;
                     }
                 };
-                Volley.newRequestQueue(register.this).add(postRequest);
+                all_functions.requestQueue(register.this).add(postRequest);
             } catch (final Exception e)
             {
                 runOnUiThread(new Runnable()

@@ -444,7 +444,7 @@ public class search_match extends AppCompatActivity {
             return false;
         }
 
-        return true;
+        return ni.isConnected();
     }
 
 
@@ -636,7 +636,7 @@ public class search_match extends AppCompatActivity {
                     }
                 };
                 // A new request queue is created for every search.
-                Volley.newRequestQueue(search_match.this).add(postRequest);
+                all_functions.requestQueue(search_match.this).add(postRequest);
 
             } catch (Exception ex) {
                 runOnUiThread(new Runnable() {

@@ -35,8 +35,9 @@ public class AccountTest extends Screens {
     }
 
     private static String registerOnly(String email) throws Exception {
-        return backend.call("register.php", "firstname", "Ann", "middlename", "B", "lastname", "Cruz",
-                "email", email, "password", "secret1", "referral_code", "").getString("confirmation");
+        backend.call("register.php", "firstname", "Ann", "middlename", "B", "lastname", "Cruz",
+                "email", email, "password", "secret1", "referral_code", "");
+        return backend.mailedCode(email);
     }
 
     private static void fill(Activity screen, String first, String middle, String last, String email,
@@ -73,9 +74,9 @@ public class AccountTest extends Screens {
         Intent next = started(screen);
         assertEquals(confirmation.class.getName(), next.getComponent().getClassName());
         assertEquals(email, next.getStringExtra("email"));
-        String code = pendingCode(email);
+        String code = backend.mailedCode(email);
         assertEquals(6, code.length());
-        assertEquals(code, next.getStringExtra("confirmation"));
+        assertEquals("", next.getStringExtra("confirmation"));
 
         Activity confirm = open(confirmation.class, next);
         type(confirm, R.id.txt_confirmation, code);
@@ -95,7 +96,7 @@ public class AccountTest extends Screens {
         Activity main = open(Main.class);
         Intent next = started(main);
         assertEquals(Confirm_Email.class.getName(), next.getComponent().getClassName());
-        assertEquals(code, next.getStringExtra("confirmation"));
+        assertEquals("sent", next.getStringExtra("confirmation"));
         assertEquals(email, next.getStringExtra("email"));
         assertTrue(main.isFinishing());
 
@@ -119,7 +120,7 @@ public class AccountTest extends Screens {
         assertEquals(View.VISIBLE, reset.findViewById(R.id.txt_confirmation).getVisibility());
         assertEquals(View.GONE, reset.findViewById(R.id.txt_email).getVisibility());
 
-        type(reset, R.id.txt_confirmation, reset.str_confirmation_code);
+        type(reset, R.id.txt_confirmation, backend.mailedCode(email));
         assertEquals("VERIFIED!", clickForDialog(reset, R.id.btn_confirm));
         Intent next = started(reset);
         assertEquals(ResetPasswordEntry.class.getName(), next.getComponent().getClassName());
@@ -179,11 +180,12 @@ public class AccountTest extends Screens {
         String email = newEmail();
         String code = registerOnly(email);
         Activity confirm = open(confirmation.class, new Intent(context(), confirmation.class)
-                .putExtra("confirmation", code).putExtra("email", email));
-        type(confirm, R.id.txt_confirmation, code.equals("000000") ? "111111" : "000000");
+                .putExtra("confirmation", "").putExtra("email", email));
         assertEquals("Invalid Confirmation Code!", clickForDialog(confirm, R.id.btn_confirm));
+        type(confirm, R.id.txt_confirmation, code.equals("000000") ? "111111" : "000000");
+        assertEquals("MESSAGE\nWrong confirmation code", clickForDialog(confirm, R.id.btn_confirm));
         assertEquals(null, shadowOf(confirm).getNextStartedActivity());
-        assertEquals(code, pendingCode(email));
+        assertEquals("sent", pendingCode(email));
     }
 
     @Test
@@ -198,8 +200,9 @@ public class AccountTest extends Screens {
         assertEquals("MESSAGE \nUnknown email", clickForDialog(reset, R.id.btn_send_email));
         type(reset, R.id.txt_email, email);
         clickForDialog(reset, R.id.btn_send_email);
-        type(reset, R.id.txt_confirmation, reset.str_confirmation_code.equals("000000") ? "111111" : "000000");
         assertEquals("Invalid Verification Code!", clickForDialog(reset, R.id.btn_confirm));
+        type(reset, R.id.txt_confirmation, backend.mailedCode(email).equals("000000") ? "111111" : "000000");
+        assertEquals("MESSAGE\nWrong confirmation code", clickForDialog(reset, R.id.btn_confirm));
 
         Activity entry = open(ResetPasswordEntry.class,
                 new Intent(context(), ResetPasswordEntry.class).putExtra("userid", id));

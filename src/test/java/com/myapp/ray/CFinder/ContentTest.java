@@ -37,10 +37,10 @@ public class ContentTest extends Screens {
 
     private static String register(String referralCode, boolean confirm) throws Exception {
         String email = "ref" + (++users) + "@mail.test";
-        JSONObject r = backend.call("register.php", "firstname", "Bea", "middlename", "", "lastname", "Diaz",
+        backend.call("register.php", "firstname", "Bea", "middlename", "", "lastname", "Diaz",
                 "email", email, "password", "secret1", "referral_code", referralCode);
         if (confirm) {
-            backend.call("confirmation.php", "confirmation_code", r.getString("confirmation"), "email", email);
+            backend.call("confirmation.php", "confirmation_code", backend.mailedCode(email), "email", email);
         }
         return email;
     }

@@ -64,12 +64,12 @@ public class MainTest extends Screens {
 
             data.put("notice", "");
             String email = "pending" + System.nanoTime() + "@mail.test";
-            String code = backend.call("register.php", "firstname", "Ann", "middlename", "B", "lastname", "Cruz",
-                    "email", email, "password", "secret1", "referral_code", "").getString("confirmation");
+            backend.call("register.php", "firstname", "Ann", "middlename", "B", "lastname", "Cruz",
+                    "email", email, "password", "secret1", "referral_code", "");
             all_functions.SaveSharedPreference.setID(context(), backend.userid(email));
             Intent confirm = started(open(Main.class));
             assertEquals(Confirm_Email.class.getName(), confirm.getComponent().getClassName());
-            assertEquals(code, confirm.getStringExtra("confirmation"));
+            assertEquals("sent", confirm.getStringExtra("confirmation"));
             assertEquals(email, confirm.getStringExtra("email"));
         } finally {
             data.put("version", version).put("notice", notice).put("package_name", pkg);

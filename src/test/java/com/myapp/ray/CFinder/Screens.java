@@ -41,9 +41,9 @@ public abstract class Screens {
     /** Registers and confirms a new user on the backend and signs the app in as that user. */
     static String signIn(int coins) throws Exception {
         String email = "user" + (++users) + "@mail.test";
-        JSONObject r = backend.call("register.php", "firstname", "Ann", "middlename", "B", "lastname", "Cruz",
+        backend.call("register.php", "firstname", "Ann", "middlename", "B", "lastname", "Cruz",
                 "email", email, "password", "secret1", "referral_code", "");
-        backend.call("confirmation.php", "confirmation_code", r.getString("confirmation"), "email", email);
+        backend.call("confirmation.php", "confirmation_code", backend.mailedCode(email), "email", email);
         String id = backend.userid(email);
         backend.setCoins(id, coins);
         all_functions.SaveSharedPreference.setID(context(), id);
