@@ -46,7 +46,7 @@ public class Notice extends AppCompatActivity {
                 String hostname = all_functions.SaveSharedPreference.getHostname(Notice.this);
 
                 System.out.println("hostname " + hostname);
-                Uri uri = Uri.parse(hostname); // missing 'http://' will cause crash
+                Uri uri = Uri.parse(hostname); // missing 'http://' leaves no app to open it
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 // NO_HISTORY keeps the opened page out of the history. NEW_DOCUMENT with
                 // MULTIPLE_TASK opens a separate task on each tap.
@@ -56,10 +56,13 @@ public class Notice extends AppCompatActivity {
                 try {
                     startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
-                    // Retries the same URI with no flags. This second call has no catch of its
-                    // own.
-                    startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(hostname)));
+                    // Retries the same URI with no flags. If no app opens it either, the user is told.
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(hostname)));
+                    } catch (ActivityNotFoundException e2) {
+                        all_functions.myDialog(hostname + " Invalid URL", Notice.this);
+                    }
                 }
             }
         });

@@ -247,11 +247,10 @@ public class ReferralView extends AppCompatActivity {
                                             txt_date_registeed.setText(str_datetime_registered);
                                             txt_pending_referral.setText(str_for_confirmation_referral);
                                             txt_total_video_played.setText(str_total_video_played);
-
+                                            btn_confirm.setVisibility(View.VISIBLE);
                                         } else {
                                             all_functions.myDialog(message,ReferralView.this);
                                         }
-                                        btn_confirm.setVisibility(View.VISIBLE);
                                     } catch (Exception e) {
                                         all_functions.myDialog(e.getMessage(),ReferralView.this);
                                     }

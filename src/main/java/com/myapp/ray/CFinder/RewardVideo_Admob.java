@@ -299,7 +299,7 @@ public class RewardVideo_Admob extends AppCompatActivity  implements RewardedVid
         count=count+1;
         btn_reward_video.setText(String.valueOf("No Available Video"));
         if (p.isShowing()) p.dismiss();
-        loadRewardedVideoAd();
+        if (count < 3) loadRewardedVideoAd();
     }
 
     @Override
@@ -321,21 +321,21 @@ public class RewardVideo_Admob extends AppCompatActivity  implements RewardedVid
     @Override
     public void onResume() {
         if (p.isShowing()) p.dismiss();
-        mRewardedVideoAd.resume(this);
+        if (mRewardedVideoAd != null) mRewardedVideoAd.resume(this);
         super.onResume();
     }
 
     @Override
     public void onPause() {
         if (p.isShowing()) p.dismiss();
-        mRewardedVideoAd.pause(this);
+        if (mRewardedVideoAd != null) mRewardedVideoAd.pause(this);
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
         if (p.isShowing()) p.dismiss();
-        mRewardedVideoAd.destroy(this);
+        if (mRewardedVideoAd != null) mRewardedVideoAd.destroy(this);
         super.onDestroy();
     }
     private boolean isNetworkConnected() {

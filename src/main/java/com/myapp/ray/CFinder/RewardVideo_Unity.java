@@ -154,7 +154,7 @@ public class RewardVideo_Unity extends AppCompatActivity implements RewardedVide
         btn_reward_video.setText(String.valueOf("No Available Video"));
         if(progressDialog.isShowing()){progressDialog.dismiss();}
 
-            loadRewardedVideoAd();
+            if (count < 3) loadRewardedVideoAd();
 
     }
 
@@ -178,21 +178,21 @@ public class RewardVideo_Unity extends AppCompatActivity implements RewardedVide
     @Override
     public void onResume() {
         if(progressDialog.isShowing()){progressDialog.dismiss();}
-        mRewardedVideoAd.resume(this);
+        if (mRewardedVideoAd != null) mRewardedVideoAd.resume(this);
         super.onResume();
     }
 
     @Override
     public void onPause() {
         if(progressDialog.isShowing()){progressDialog.dismiss();}
-        mRewardedVideoAd.pause(this);
+        if (mRewardedVideoAd != null) mRewardedVideoAd.pause(this);
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
         if(progressDialog.isShowing()){progressDialog.dismiss();}
-        mRewardedVideoAd.destroy(this);
+        if (mRewardedVideoAd != null) mRewardedVideoAd.destroy(this);
         super.onDestroy();
     }
 

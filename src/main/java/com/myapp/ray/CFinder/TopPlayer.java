@@ -417,7 +417,6 @@ public class TopPlayer extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if(p.isShowing()){p.dismiss();}
         }
     }
   }

@@ -182,6 +182,7 @@ public class UpdateEmail extends AppCompatActivity {
                                                 public void run() {
                                                     p.dismiss();
                                                     all_functions.SaveSharedPreference.setEmail(UpdateEmail.this, str_email.trim());
+                                                    old_email = str_email.trim();
                                                     all_functions.myDialog(message, UpdateEmail.this);
                                                 }
                                             });
@@ -277,7 +278,6 @@ public class UpdateEmail extends AppCompatActivity {
             super.onPostExecute(result);
 
 
-            if(p.isShowing()){p.dismiss();}
             Log.d(all_functions.LOG_ID(), "ON POSTEXECUTE");
         }
     }

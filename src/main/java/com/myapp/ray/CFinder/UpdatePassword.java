@@ -142,6 +142,7 @@ public class UpdatePassword extends AppCompatActivity {
                         };
                         timer.start();
                     } else {
+                        progressDialog.dismiss();
                         startActivity(new Intent(getApplicationContext(), NoInternet.class));
                     }
                 }
@@ -287,13 +288,12 @@ public class UpdatePassword extends AppCompatActivity {
         }
 
         /**
-         * This runs as soon as the request is queued, which is normally before the server replies.
+         * This runs as soon as the request is queued, which is normally before the server replies,
+         * so the dialog is left for the request's listeners to dismiss.
          */
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (progressDialog.isShowing())
-                progressDialog.dismiss();
             Log.d(all_functions.LOG_ID(), "ON POSTEXECUTE");
         }
     }

@@ -78,8 +78,8 @@ public class UpdateWalletAddress extends AppCompatActivity {
         AdRequest adRequest6 = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest6);
 
-        // This is read once when the screen opens. Every save made from this screen sends it as
-        // "old_wallet_address".
+        // This is read when the screen opens and follows each saved address. Every save made from
+        // this screen sends it as "old_wallet_address".
         str_old_wallet_address = all_functions.SaveSharedPreference.getWalletAddress(this);
         btn_save_wallet = (Button)findViewById(R.id.btn_save_wallet);
 
@@ -130,7 +130,6 @@ public class UpdateWalletAddress extends AppCompatActivity {
                                         @Override
                                         public void run() {
                                             new GetContacts().execute();
-                                            progressDialog.dismiss();
                                         }
                                     });
                                 } catch (Exception e) {
@@ -148,6 +147,7 @@ public class UpdateWalletAddress extends AppCompatActivity {
                         };
                         timer.start();
                     } else {
+                        progressDialog.dismiss();
                         startActivity(new Intent(getApplicationContext(), NoInternet.class));
                     }
                 }
@@ -224,6 +224,7 @@ public class UpdateWalletAddress extends AppCompatActivity {
                                                     // appears, so it is already in preferences even if
                                                     // the user leaves without closing the dialog.
                                                     all_functions.SaveSharedPreference.setWalletAddress(UpdateWalletAddress.this, str_wallet_address.trim());
+                                                    str_old_wallet_address = str_wallet_address.trim();
                                                     all_functions.myDialog(message, UpdateWalletAddress.this);
                                                 }
                                             });
@@ -300,13 +301,12 @@ public class UpdateWalletAddress extends AppCompatActivity {
         }
 
         /**
-         * This runs as soon as the request is queued, which is normally before the server replies.
+         * This runs as soon as the request is queued, which is normally before the server replies,
+         * so the dialog is left for the request's listeners to dismiss.
          */
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (progressDialog.isShowing())
-                progressDialog.dismiss();
             Log.d(all_functions.LOG_ID(), "ON POSTEXECUTE");
         }
     }

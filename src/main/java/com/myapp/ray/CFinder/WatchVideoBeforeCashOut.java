@@ -186,7 +186,7 @@ public class WatchVideoBeforeCashOut extends AppCompatActivity implements Reward
         if (progressDialog.isShowing()){
             progressDialog.dismiss();
         }
-        loadRewardedVideoAd();
+        if (count < 3) loadRewardedVideoAd();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class WatchVideoBeforeCashOut extends AppCompatActivity implements Reward
         if (progressDialog.isShowing()){
             progressDialog.dismiss();
         }
-        mRewardedVideoAd.resume(this);
+        if (mRewardedVideoAd != null) mRewardedVideoAd.resume(this);
         super.onResume();
     }
 
@@ -225,7 +225,7 @@ public class WatchVideoBeforeCashOut extends AppCompatActivity implements Reward
         if (progressDialog.isShowing()){
             progressDialog.dismiss();
         }
-        mRewardedVideoAd.pause(this);
+        if (mRewardedVideoAd != null) mRewardedVideoAd.pause(this);
         super.onPause();
     }
 
@@ -234,7 +234,7 @@ public class WatchVideoBeforeCashOut extends AppCompatActivity implements Reward
         if (progressDialog.isShowing()){
             progressDialog.dismiss();
         }
-        mRewardedVideoAd.destroy(this);
+        if (mRewardedVideoAd != null) mRewardedVideoAd.destroy(this);
         super.onDestroy();
     }
     Thread thread = new Thread() {

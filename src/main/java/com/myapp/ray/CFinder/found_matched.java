@@ -14,7 +14,11 @@ import android.widget.TextView;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 public class found_matched extends AppCompatActivity {
     TextView profile_name;
@@ -49,13 +53,26 @@ public class found_matched extends AppCompatActivity {
         try {
             System.out.println("pasok sa try ng : found_matched");
             if(found_picture != null && !found_picture.trim().equals("") && !found_picture.equalsIgnoreCase("null") ){
-                URL url = new URL(Phpconfig.url + found_picture);
-                bm = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                final URL url = new URL(Phpconfig.url + found_picture);
+                // Android refuses network calls on the UI thread, so a worker thread reads the picture.
+                FutureTask<Bitmap> load = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+                    @Override
+                    public Bitmap call() throws IOException {
+                        InputStream in = url.openConnection().getInputStream();
+                        try {
+                            return BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                    }
+                });
+                new Thread(load).start();
+                bm = load.get();
             }else{
                 bm = BitmapFactory.decodeResource(getResources(), R.drawable.heart);
             }
 
-        }catch (IOException e){
+        }catch (IOException | InterruptedException | ExecutionException e){
             System.out.println(e);
             bm = BitmapFactory.decodeResource(getResources(), R.drawable.heart);
         }

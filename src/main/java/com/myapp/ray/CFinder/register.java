@@ -80,7 +80,6 @@ public class register extends Activity
             imei = android.provider.Settings.Secure.getString(getApplicationContext()
                     .getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
             number = "CATCH";
-            imei = "CATCH";
         }
         if(imei==null) { imei = "NO"; } if(number==null) { number = ""; }
         p = new ProgressDialog(this);

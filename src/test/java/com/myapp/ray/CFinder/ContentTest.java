@@ -3,6 +3,7 @@ package com.myapp.ray.CFinder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,6 +186,13 @@ public class ContentTest extends Screens {
         int coins = balanceRow(me).getInt("balance");
         assertEquals("This referral is already confirmed", confirm(referralView(referral)));
         assertEquals(coins, balanceRow(me).getInt("balance"));
+    }
+
+    @Test
+    public void noticePageThatNoAppOpensIsReported() {
+        all_functions.SaveSharedPreference.setHostname(context(), "example.test/page");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals("example.test/page Invalid URL", clickForDialog(open(Notice.class), R.id.btn_go_to_page));
     }
 
     @Test

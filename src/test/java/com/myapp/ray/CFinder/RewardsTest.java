@@ -10,6 +10,7 @@ import com.appodeal.ads.a.m;
 import com.appodeal.ads.i;
 import com.appodeal.ads.k;
 import com.appodeal.ads.n;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.unity3d.ads.UnityAds;
 
 import org.json.JSONObject;
@@ -74,6 +75,21 @@ public class RewardsTest extends Screens {
             Activity s = watch(screen);
             assertEquals(screen.getName(), "Unknown user", dialogAfter(before));
             assertEquals("7", text(s, R.id.txt_total_balance));
+        }
+    }
+
+    @Test
+    public void unfilledVideoStopsReloadingAndSaysSo() throws Exception {
+        signIn(0);
+        try {
+            for (Class<? extends Activity> screen : Arrays.asList(RewardVideo_Unity.class, RewardVideo_Admob.class)) {
+                RewardedVideoAd.noFill = 10;
+                Activity s = open(screen);
+                idle();
+                assertEquals(screen.getName(), "No Available Video", text(s, R.id.btn_reward_video));
+            }
+        } finally {
+            RewardedVideoAd.noFill = 0;
         }
     }
 

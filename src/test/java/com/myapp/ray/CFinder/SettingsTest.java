@@ -1,10 +1,13 @@
 package com.myapp.ray.CFinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,6 +69,26 @@ public class SettingsTest extends Screens {
         click(again, R.id.link_to_register_coin);
         assertEquals(CoinPh.class.getName(), started(again).getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void offlineSaveFreesTheScreen() throws Exception {
+        signIn(0);
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        UpdatePassword pass = open(UpdatePassword.class);
+        type(pass, R.id.txt_old_password, "secret1");
+        type(pass, R.id.txt_new_password, "secret2");
+        type(pass, R.id.txt_confirm_password, "secret2");
+        click(pass, R.id.btn_save_password);
+        assertEquals(NoInternet.class.getName(), started(pass).getComponent().getClassName());
+        assertFalse(pass.progressDialog.isShowing());
+
+        UpdateWalletAddress wallet = open(UpdateWalletAddress.class);
+        type(wallet, R.id.txt_set_wallet_address, "wallet-2");
+        type(wallet, R.id.txt_password, "secret1");
+        click(wallet, R.id.btn_save_wallet);
+        assertEquals(NoInternet.class.getName(), started(wallet).getComponent().getClassName());
+        assertFalse(wallet.progressDialog.isShowing());
     }
 
     @Test

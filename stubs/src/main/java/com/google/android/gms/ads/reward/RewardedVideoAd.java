@@ -1,4 +1,4 @@
-// Stand-in for the AdMob SDK: a rewarded video that always loads and is watched to the end.
+// Stand-in for the AdMob SDK: a rewarded video that loads (unless a test sets noFill) and is watched to the end.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -8,6 +8,9 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
+
+    /** How many coming loads fail with no fill. */
+    public static int noFill = 0;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private RewardedVideoAdListener listener;
@@ -21,6 +24,11 @@ public class RewardedVideoAd {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (noFill > 0) {
+                    noFill--;
+                    listener.onRewardedVideoAdFailedToLoad(3);
+                    return;
+                }
                 loaded = true;
                 listener.onRewardedVideoAdLoaded();
             }
