@@ -99,8 +99,8 @@ public class BuyCoinHistory extends AppCompatActivity {
         mAdView.loadAd(adRequest6);
 
 
-        // Not cancelable, so only the response handler's branches or the catch blocks below
-        // dismiss it.
+        // Not cancelable, so only the response and error handlers' branches or the catch blocks
+        // below dismiss it.
         p=new ProgressDialog(BuyCoinHistory.this);
         p.setMessage("Please wait...");
         p.setCancelable(false);
@@ -238,7 +238,14 @@ public class BuyCoinHistory extends AppCompatActivity {
                                             jsonObj = new JSONObject(response);
                                             contacts = jsonObj.getJSONArray("buy_coin");
                                         } catch (JSONException ex) {
-
+                                            BuyCoinHistory.this.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (p.isShowing()) p.dismiss();
+                                                    all_functions.myDialog("Can not connect to the server", BuyCoinHistory.this);
+                                                }
+                                            });
+                                            return;
                                         }
                                         try {
                                             String successs = jsonObj.getString("success");
@@ -376,6 +383,13 @@ public class BuyCoinHistory extends AppCompatActivity {
                             public void onErrorResponse(VolleyError error) {
                                 // error
                                 error.printStackTrace();
+                                BuyCoinHistory.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (p.isShowing())p.dismiss();
+                                        all_functions.myDialog("Can not connect to the server",BuyCoinHistory.this);
+                                    }
+                                });
                             }
                         }
                 )

@@ -273,8 +273,7 @@ public class CashHistory extends AppCompatActivity {
                                      } catch (Exception e) {
 
                                          // Parse errors are only logged here. The null contacts
-                                         // then leads to the branch that just closes the progress
-                                         // dialog.
+                                         // then leads to the branch that reports them.
                                          System.out.println("MESSAGE > jsonObj" + jsonObj);
                                          Log.e(all_functions.LOG_ID(), " Getting JSON Array node > " + e.toString());
                                      }
@@ -376,17 +375,26 @@ public class CashHistory extends AppCompatActivity {
 
                                                      }
                                                  }
+                                             }else{
+                                                 runOnUiThread(new Runnable() {
+                                                     @Override
+                                                     public void run() {
+                                                         if (progressDialog.isShowing()) {
+                                                             progressDialog.dismiss();
+                                                         }
+                                                         all_functions.myDialog("No History",CashHistory.this);
+                                                     }
+                                                 });
                                              }
                                          }else{
-                                             // Reached when no "cash_out" array was parsed; the
-                                             // progress dialog closes without a message.
+                                             // Reached when no "cash_out" array was parsed.
                                              runOnUiThread(new Runnable() {
                                                  @Override
                                                  public void run() {
                                                      if (progressDialog.isShowing()) {
                                                          progressDialog.dismiss();
                                                      }
-
+                                                     all_functions.myDialog("Can not connect to the server",CashHistory.this);
                                                  }
                                              });
                                          }

@@ -267,6 +267,7 @@ public class CashOut extends AppCompatActivity {
             txt_out_get_php.setText("");
             txt_out_fee_php.setText("");
             txt_error.setText("");
+            payout_status = "";
         }
 
 

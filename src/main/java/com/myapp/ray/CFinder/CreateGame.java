@@ -96,6 +96,11 @@ public class CreateGame extends AppCompatActivity {
 
                 int selectedId = radioGroup.getCheckedRadioButtonId();
                 radioButton = (RadioButton) findViewById(selectedId);
+                if (radioButton == null) {
+                    p.dismiss();
+                    all_functions.myDialog("Choose a prize", CreateGame.this);
+                    return;
+                }
 
                 str_prize = radioButton.getText().toString().trim();
                 str_number_of_player = txt_total_players.getText().toString().trim();
@@ -255,6 +260,7 @@ public class CreateGame extends AppCompatActivity {
 
                                             game_balance = jsonObj.getString("game_balance");
                                             all_functions.SaveSharedPreference.setGameBalance(CreateGame.this, game_balance);
+                                            total_balance_str = game_balance;
 
                                             txt_total_players.setText("0");
                                             txt_game_pay.setText("0");

@@ -52,6 +52,7 @@ public class Guessing_Game_Adapter extends BaseAdapter {
     String winner = "N";
     int total_balance = 0;
     boolean okToPlay = false;
+    Runnable reveal;
     private ProgressDialog progressDialog;
     private LayoutInflater mInflater;
 
@@ -181,81 +182,87 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                     all_functions.myDialog("No Internet Connection!", mContext);
                 }
 
-                playSound(box1, holder1.btn_box1);
-
-                animation.setDuration(400);
-                animation.setRepeatCount(3);
-
-                if (box3.equalsIgnoreCase("Y")) {
-                    holder1.btn_box3.startAnimation(animation);
-                    holder1.btn_box3.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_gold", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box2.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box1.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                } else if (box2.equalsIgnoreCase("Y")) {
-                    holder1.btn_box2.startAnimation(animation);
-                    holder1.btn_box3.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box2.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_gold", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box1.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                } else {
-                    holder1.btn_box1.startAnimation(animation);
-                    holder1.btn_box3.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box2.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box1.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_gold", "drawable",
-                                    mContext.getPackageName()));
-                }
-
-                holder1.btn_box1.setOnClickListener(null);
-                holder1.btn_box2.setOnClickListener(null);
-                holder1.btn_box3.setOnClickListener(null);
-
-                refresh(position);
-
-                Thread thread = new Thread() {
+                // Shown only once the server has taken the play; the success branch runs it.
+                reveal = new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            synchronized (this) {
-                                wait(2000);
-                                AppLovinSdkUtils.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // Update the UI in this block of code
-                                        holder1.btn_box3.setImageResource(mContext.getResources()
-                                                .getIdentifier("question_mark_icon", "drawable",
-                                                        mContext.getPackageName()));
-                                        holder1.btn_box2.setImageResource(mContext.getResources()
-                                                .getIdentifier("question_mark_icon", "drawable",
-                                                        mContext.getPackageName()));
-                                        holder1.btn_box1.setImageResource(mContext.getResources()
-                                                .getIdentifier("question_mark_icon", "drawable",
-                                                        mContext.getPackageName()));
-                                        notifyDataSetChanged();
-                                    }
-                                });
-                            }
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                        playSound(box1, holder1.btn_box1);
+
+                        animation.setDuration(400);
+                        animation.setRepeatCount(3);
+
+                        if (box3.equalsIgnoreCase("Y")) {
+                            holder1.btn_box3.startAnimation(animation);
+                            holder1.btn_box3.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_gold", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box2.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box1.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                        } else if (box2.equalsIgnoreCase("Y")) {
+                            holder1.btn_box2.startAnimation(animation);
+                            holder1.btn_box3.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box2.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_gold", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box1.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                        } else {
+                            holder1.btn_box1.startAnimation(animation);
+                            holder1.btn_box3.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box2.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box1.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_gold", "drawable",
+                                            mContext.getPackageName()));
                         }
+
+                        holder1.btn_box1.setOnClickListener(null);
+                        holder1.btn_box2.setOnClickListener(null);
+                        holder1.btn_box3.setOnClickListener(null);
+
+                        refresh(guessing_game_id);
+
+                        Thread thread = new Thread() {
+                            @Override
+                            public void run() {
+                                try {
+                                    synchronized (this) {
+                                        wait(2000);
+                                        AppLovinSdkUtils.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // Update the UI in this block of code
+                                                holder1.btn_box3.setImageResource(mContext.getResources()
+                                                        .getIdentifier("question_mark_icon", "drawable",
+                                                                mContext.getPackageName()));
+                                                holder1.btn_box2.setImageResource(mContext.getResources()
+                                                        .getIdentifier("question_mark_icon", "drawable",
+                                                                mContext.getPackageName()));
+                                                holder1.btn_box1.setImageResource(mContext.getResources()
+                                                        .getIdentifier("question_mark_icon", "drawable",
+                                                                mContext.getPackageName()));
+                                                notifyDataSetChanged();
+                                            }
+                                        });
+                                    }
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        };
+                        thread.start();
                     }
                 };
-                thread.start();
 
             }
         });
@@ -301,81 +308,87 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                     all_functions.myDialog("No Internet Connection!", mContext);
                 }
 
-                playSound(box2, holder1.btn_box2);
-
-                animation.setDuration(400);
-                animation.setRepeatCount(3);
-
-                if (box3.equalsIgnoreCase("Y")) {
-                    holder1.btn_box3.startAnimation(animation);
-                    holder1.btn_box3.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_gold", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box2.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box1.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                } else if (box2.equalsIgnoreCase("Y")) {
-                    holder1.btn_box2.startAnimation(animation);
-                    holder1.btn_box3.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box2.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_gold", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box1.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                } else {
-                    holder1.btn_box1.startAnimation(animation);
-                    holder1.btn_box3.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box2.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box1.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_gold", "drawable",
-                                    mContext.getPackageName()));
-                }
-
-                holder1.btn_box1.setOnClickListener(null);
-                holder1.btn_box2.setOnClickListener(null);
-                holder1.btn_box3.setOnClickListener(null);
-
-                refresh(position);
-
-                Thread thread = new Thread() {
+                // Shown only once the server has taken the play; the success branch runs it.
+                reveal = new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            synchronized (this) {
-                                wait(2000);
-                                AppLovinSdkUtils.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // Update the UI in this block of code
-                                        holder1.btn_box3.setImageResource(mContext.getResources()
-                                                .getIdentifier("question_mark_icon", "drawable",
-                                                        mContext.getPackageName()));
-                                        holder1.btn_box2.setImageResource(mContext.getResources()
-                                                .getIdentifier("question_mark_icon", "drawable",
-                                                        mContext.getPackageName()));
-                                        holder1.btn_box1.setImageResource(mContext.getResources()
-                                                .getIdentifier("question_mark_icon", "drawable",
-                                                        mContext.getPackageName()));
-                                        notifyDataSetChanged();
-                                    }
-                                });
-                            }
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                        playSound(box2, holder1.btn_box2);
+
+                        animation.setDuration(400);
+                        animation.setRepeatCount(3);
+
+                        if (box3.equalsIgnoreCase("Y")) {
+                            holder1.btn_box3.startAnimation(animation);
+                            holder1.btn_box3.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_gold", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box2.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box1.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                        } else if (box2.equalsIgnoreCase("Y")) {
+                            holder1.btn_box2.startAnimation(animation);
+                            holder1.btn_box3.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box2.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_gold", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box1.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                        } else {
+                            holder1.btn_box1.startAnimation(animation);
+                            holder1.btn_box3.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box2.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box1.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_gold", "drawable",
+                                            mContext.getPackageName()));
                         }
+
+                        holder1.btn_box1.setOnClickListener(null);
+                        holder1.btn_box2.setOnClickListener(null);
+                        holder1.btn_box3.setOnClickListener(null);
+
+                        refresh(guessing_game_id);
+
+                        Thread thread = new Thread() {
+                            @Override
+                            public void run() {
+                                try {
+                                    synchronized (this) {
+                                        wait(2000);
+                                        AppLovinSdkUtils.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // Update the UI in this block of code
+                                                holder1.btn_box3.setImageResource(mContext.getResources()
+                                                        .getIdentifier("question_mark_icon", "drawable",
+                                                                mContext.getPackageName()));
+                                                holder1.btn_box2.setImageResource(mContext.getResources()
+                                                        .getIdentifier("question_mark_icon", "drawable",
+                                                                mContext.getPackageName()));
+                                                holder1.btn_box1.setImageResource(mContext.getResources()
+                                                        .getIdentifier("question_mark_icon", "drawable",
+                                                                mContext.getPackageName()));
+                                                notifyDataSetChanged();
+                                            }
+                                        });
+                                    }
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        };
+                        thread.start();
                     }
                 };
-                thread.start();
             }
         });
 
@@ -422,81 +435,87 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                     all_functions.myDialog("No Internet Connection!", mContext);
                 }
 
-                playSound(box3, holder1.btn_box3);
-
-                animation.setDuration(400);
-                animation.setRepeatCount(3);
-
-                if (box3.equalsIgnoreCase("Y")) {
-                    holder1.btn_box3.startAnimation(animation);
-                    holder1.btn_box3.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_gold", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box2.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box1.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                } else if (box2.equalsIgnoreCase("Y")) {
-                    holder1.btn_box2.startAnimation(animation);
-                    holder1.btn_box3.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box2.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_gold", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box1.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                } else {
-                    holder1.btn_box1.startAnimation(animation);
-                    holder1.btn_box3.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box2.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_stone", "drawable",
-                                    mContext.getPackageName()));
-                    holder1.btn_box1.setImageResource(mContext.getResources()
-                            .getIdentifier("bitcoin_gold", "drawable",
-                                    mContext.getPackageName()));
-                }
-
-                holder1.btn_box1.setOnClickListener(null);
-                holder1.btn_box2.setOnClickListener(null);
-                holder1.btn_box3.setOnClickListener(null);
-
-                refresh(position);
-
-                Thread thread = new Thread() {
+                // Shown only once the server has taken the play; the success branch runs it.
+                reveal = new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            synchronized (this) {
-                                wait(2000);
-                                AppLovinSdkUtils.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // Update the UI in this block of code
-                                        holder1.btn_box3.setImageResource(mContext.getResources()
-                                                .getIdentifier("question_mark_icon", "drawable",
-                                                        mContext.getPackageName()));
-                                        holder1.btn_box2.setImageResource(mContext.getResources()
-                                                .getIdentifier("question_mark_icon", "drawable",
-                                                        mContext.getPackageName()));
-                                        holder1.btn_box1.setImageResource(mContext.getResources()
-                                                .getIdentifier("question_mark_icon", "drawable",
-                                                        mContext.getPackageName()));
-                                        notifyDataSetChanged();
-                                    }
-                                });
-                            }
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                        playSound(box3, holder1.btn_box3);
+
+                        animation.setDuration(400);
+                        animation.setRepeatCount(3);
+
+                        if (box3.equalsIgnoreCase("Y")) {
+                            holder1.btn_box3.startAnimation(animation);
+                            holder1.btn_box3.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_gold", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box2.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box1.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                        } else if (box2.equalsIgnoreCase("Y")) {
+                            holder1.btn_box2.startAnimation(animation);
+                            holder1.btn_box3.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box2.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_gold", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box1.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                        } else {
+                            holder1.btn_box1.startAnimation(animation);
+                            holder1.btn_box3.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box2.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_stone", "drawable",
+                                            mContext.getPackageName()));
+                            holder1.btn_box1.setImageResource(mContext.getResources()
+                                    .getIdentifier("bitcoin_gold", "drawable",
+                                            mContext.getPackageName()));
                         }
+
+                        holder1.btn_box1.setOnClickListener(null);
+                        holder1.btn_box2.setOnClickListener(null);
+                        holder1.btn_box3.setOnClickListener(null);
+
+                        refresh(guessing_game_id);
+
+                        Thread thread = new Thread() {
+                            @Override
+                            public void run() {
+                                try {
+                                    synchronized (this) {
+                                        wait(2000);
+                                        AppLovinSdkUtils.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // Update the UI in this block of code
+                                                holder1.btn_box3.setImageResource(mContext.getResources()
+                                                        .getIdentifier("question_mark_icon", "drawable",
+                                                                mContext.getPackageName()));
+                                                holder1.btn_box2.setImageResource(mContext.getResources()
+                                                        .getIdentifier("question_mark_icon", "drawable",
+                                                                mContext.getPackageName()));
+                                                holder1.btn_box1.setImageResource(mContext.getResources()
+                                                        .getIdentifier("question_mark_icon", "drawable",
+                                                                mContext.getPackageName()));
+                                                notifyDataSetChanged();
+                                            }
+                                        });
+                                    }
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        };
+                        thread.start();
                     }
                 };
-                thread.start();
             }
         });
 
@@ -527,6 +546,7 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                                                     if (progressDialog.isShowing()) {
                                                         progressDialog.dismiss();
                                                     }
+                                                    reveal.run();
                                                     all_functions.myDialog(message,
                                                             mContext);
                                                     okToPlay = true;
@@ -630,7 +650,7 @@ public class Guessing_Game_Adapter extends BaseAdapter {
         return ni != null;
     }
 
-    public void refresh(final int position) {
+    public void refresh(final String id) {
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -641,6 +661,7 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                             @Override
                             public void run() {
                                 // Update the UI in this block of code
+                                int position = str_id.indexOf(id);
                                 str_name.remove(position);
                                 str_price.remove(position);
                                 str_win.remove(position);

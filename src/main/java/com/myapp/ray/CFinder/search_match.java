@@ -67,6 +67,8 @@ public class search_match extends AppCompatActivity {
     String sound="";
     private InterstitialAd mInterstitialAd;
     int count_find=0;
+    // Set once the server has answered this search, so its result is not read before it arrives.
+    boolean answered=false;
     private static String php_url= Phpconfig.url+"findMatch.php";
 
     TextView txt_game_status;
@@ -454,7 +456,8 @@ public class search_match extends AppCompatActivity {
     private static final String TAG_TABLE = "game";
     /**
      * Runs one search. onPreExecute locks the controls, doInBackground only queues a Volley POST,
-     * and onPostExecute waits 4 s, then shows whatever al3/al4 hold and unlocks the controls.
+     * and onPostExecute waits 4 s and for the answer, then shows whatever al3/al4 hold and
+     * unlocks the controls.
      */
     private class GetContacts extends AsyncTask<Void, Void, Void> {
 
@@ -472,6 +475,12 @@ public class search_match extends AppCompatActivity {
                 mp.start();
             }
 
+            // A result left from the last search must not be shown for this one.
+            answered=false;
+            al1.clear();
+            al2.clear();
+            al3.clear();
+            al4.clear();
             rippleBackground.startRippleAnimation();
             txt_game_status.setText("Searching.......");
 
@@ -507,6 +516,7 @@ public class search_match extends AppCompatActivity {
                             public void onResponse(String response) {
 
                                 respons = response;
+                                answered = true;
                                 JSONArray contacts = null;
 
                                 if (response != null) {
@@ -609,6 +619,7 @@ public class search_match extends AppCompatActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
+                                answered = true;
 
 
                                 runOnUiThread(new Runnable() {
@@ -643,6 +654,7 @@ public class search_match extends AppCompatActivity {
                     @Override
                     public void run() {
 
+                        answered = true;
                         all_functions.myDialog("Can not connect to the Server!", search_match.this);
 
                     }
@@ -658,24 +670,29 @@ public class search_match extends AppCompatActivity {
             super.onPostExecute(result);
 
 
-            // The request only gets queued above; the result is read after a fixed delay.
+            // The request only gets queued above; the result is read after a fixed delay, or
+            // once the server has answered if that takes longer.
             new android.os.Handler().postDelayed(
                     new Runnable() {
                         public void run() {
 
-
+                                if(!answered){
+                                    new android.os.Handler().postDelayed(this, 500);
+                                    return;
+                                }
 
 
                                 // mp is created only when sound is not "OFF", so stopping it uses
                                 // the same check.
                                 if(!sound.equals("OFF")) {
                                     mp.stop();
+                                    mp.release();
                                 }
                                 String dummy_picture="searching";
 
-                                // The lists are cleared only when a new response is parsed. An
-                                // empty al3 means no result has been parsed since the screen
-                                // opened, and it leads to the "Can not connect" branch.
+                                // The lists are cleared when each search starts. An empty al3
+                                // means this search's answer held no result, and it leads to the
+                                // "Can not connect" branch.
                                 if(!al3.isEmpty())
                                 {
                                     dummy_picture=al3.get(0).toString();

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -158,6 +160,29 @@ public class GamesTest extends Screens {
     }
 
     @Test
+    public void findCoinsWaitsForALateAnswerAndShowsNoOldResult() throws Exception {
+        String id = signIn(10);
+        setBalance("10");
+        Activity screen = open(search_match.class);
+        click(screen, R.id.btn_plus);
+        backend.setSeed(STONE_SEED);
+        backend.delayOnce("findMatch.php", 1000);
+        long late = System.currentTimeMillis() + 500;
+        find(screen, () -> System.currentTimeMillis() > late);
+        waitFor(balanceSaved("10"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Better luck next time.", text(screen, R.id.txt_game_status));
+        assertEquals("9", text(screen, R.id.txt_total_balance));
+
+        backend.setCoins(id, 0);
+        click(screen, R.id.btn_plus);
+        long answered = System.currentTimeMillis() + 1000;
+        find(screen, () -> System.currentTimeMillis() > answered);
+        assertEquals("Try Again!", text(screen, R.id.txt_game_status));
+        assertEquals("1", text(screen, R.id.txt_bet));
+    }
+
+    @Test
     public void createsPlaysAndFinishesAGuessingGame() throws Exception {
         String creator = signIn(500);
         setBalance("500");
@@ -184,8 +209,8 @@ public class GamesTest extends Screens {
         assertEquals("+50", ((TextView) row.findViewById(R.id.txt_win)).getText().toString());
         Dialog before = ShadowDialog.getLatestDialog();
         row.findViewById(box(y)).performClick();
-        assertEquals(R.drawable.bitcoin_gold, image(row, box(y)));
         assertEquals("You won 50 coins!", dialogAfter(before));
+        assertEquals(R.drawable.bitcoin_gold, image(row, box(y)));
         assertEquals(120, coins(player));
 
         all_functions.SaveSharedPreference.setID(context(), creator);
@@ -212,6 +237,51 @@ public class GamesTest extends Screens {
         assertEquals("450", all_functions.SaveSharedPreference.getGameBalance(context()));
         assertEquals(450, coins(creator));
         assertNull(game(creator));
+    }
+
+    @Test
+    public void guessRefusedOrOfflineRevealsNothing() throws Exception {
+        String creator = signIn(500);
+        backend.call("saveGuessingGame.php", "userid", creator, "prize", "50");
+        JSONObject game = game(creator);
+        int y = box(yBox(game));
+        String player = signIn(10);
+        setBalance("100");
+        Activity list = open(Guessing_Game_List.class);
+        View row = row(list, game.getString("id"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        row.findViewById(y).performClick();
+        assertEquals("Not enough balance!", dialogAfter(before));
+        assertEquals(R.drawable.question_mark_icon, image(row, y));
+
+        shadowOf((ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        before = ShadowDialog.getLatestDialog();
+        row.findViewById(y).performClick();
+        assertEquals("No Internet Connection!", dialogAfter(before));
+        assertEquals(R.drawable.question_mark_icon, image(row, y));
+        assertEquals(10, coins(player));
+    }
+
+    @Test
+    public void guessesInQuickSuccessionRemoveTheirOwnRows() throws Exception {
+        String[] games = new String[3];
+        for (int i = 0; i < 3; i++) {
+            String creator = signIn(500);
+            backend.call("saveGuessingGame.php", "userid", creator, "prize", "50");
+            games[i] = game(creator).getString("id");
+        }
+        signIn(100);
+        setBalance("100");
+        Activity screen = open(Guessing_Game_List.class);
+        ListView lv = list(screen, R.id.listviewdailyforms);
+        int rows = lv.getAdapter().getCount();
+        for (String gameId : new String[] {games[2], games[1]}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            row(screen, gameId).findViewById(R.id.btn_box1).performClick();
+            dialogAfter(before);
+        }
+        waitFor(() -> lv.getAdapter().getCount() == rows - 2);
+        row(screen, games[0]);
     }
 
     @Test
@@ -275,5 +345,18 @@ public class GamesTest extends Screens {
         click(screen, R.id.btn_post);
         assertEquals("Not enough balance", dialogAfter(ShadowDialog.getLatestDialog()));
         assertEquals(300, coins(poor));
+    }
+
+    @Test
+    public void createGameAsksForAPrizeAndSumsWithTheBalanceLeft() throws Exception {
+        signIn(500);
+        setBalance("500");
+        Activity screen = open(CreateGame.class);
+        assertEquals("Choose a prize", clickForDialog(screen, R.id.btn_post));
+        choose(screen, R.id.radioButton50);
+        click(screen, R.id.btn_post);
+        assertEquals("Successfully Posted!", dialogAfter(ShadowDialog.getLatestDialog()));
+        choose(screen, R.id.radioButton20);
+        assertEquals("0", text(screen, R.id.txt_total_players));
     }
 }

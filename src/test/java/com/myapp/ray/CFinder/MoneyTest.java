@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MoneyTest extends Screens {
 
@@ -96,6 +98,28 @@ public class MoneyTest extends Screens {
         JSONObject cancelled = backend.call("getBuyHistory.php", "userid", id).getJSONArray("buy_coin").getJSONObject(0);
         assertEquals(second.getString("order_no"), cancelled.getString("id"));
         assertEquals("CANCELLED", cancelled.getString("status"));
+    }
+
+    @Test
+    public void buyHistoryReportsAServerErrorAndAReplyThatIsNotJson() throws Exception {
+        signIn(0);
+        backend.answerOnce("getBuyHistory.php", 500, "Internal Server Error");
+        Dialog before = ShadowDialog.getLatestDialog();
+        open(BuyCoinHistory.class);
+        assertEquals("Can not connect to the server", dialogAfter(before));
+
+        backend.answerOnce("getBuyHistory.php", 200, "<html><body>Service Unavailable</body></html>");
+        before = ShadowDialog.getLatestDialog();
+        open(BuyCoinHistory.class);
+        assertEquals("Can not connect to the server", dialogAfter(before));
+    }
+
+    @Test
+    public void cashHistoryRefusedByTheServerIsReported() throws Exception {
+        all_functions.SaveSharedPreference.setID(context(), "999999");
+        Dialog before = ShadowDialog.getLatestDialog();
+        open(CashHistory.class);
+        assertEquals("No History", dialogAfter(before));
     }
 
     @Test
@@ -203,6 +227,17 @@ public class MoneyTest extends Screens {
         type(cash, R.id.txt_out_php, "300");
         assertEquals("Please Update your Settings.", clickForDialog(cash, R.id.btn_request_cashout));
         assertEquals(0, backend.call("getCashHistory.php", "userid", id).getJSONArray("cash_out").length());
+    }
+
+    @Test
+    public void clearedCashOutAmountIsNotRequested() throws Exception {
+        String id = signIn(100000);
+        balancePrefs(id);
+        all_functions.SaveSharedPreference.setNoOfUnlockedCashOut(context(), "50");
+        Activity cash = open(CashOut.class);
+        type(cash, R.id.txt_out_php, "500");
+        type(cash, R.id.txt_out_php, "");
+        assertEquals("Enter Amount", clickForDialog(cash, R.id.btn_request_cashout));
     }
 
     @Test
