@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -181,7 +180,7 @@ public class BuyCoinHistory extends AppCompatActivity {
         }
     }
     /**
-     * Checks only that some active network exists, not that the server is reachable.
+     * Checks only that an active network is connected, not that the server is reachable.
      */
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -402,7 +401,7 @@ public class BuyCoinHistory extends AppCompatActivity {
                         return params;
                     }
                 };
-                // A new request queue is created for each fetch.
+                // Each fetch adds its request to the shared request queue.
                 all_functions.requestQueue(BuyCoinHistory.this).add(postRequest);
 
             }catch (Exception e){

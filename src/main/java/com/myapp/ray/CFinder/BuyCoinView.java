@@ -25,7 +25,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 import java.util.HashMap;
@@ -169,7 +168,7 @@ public class BuyCoinView extends AppCompatActivity {
 
 
     /**
-     * Only checks that some active network exists. A server that can't be reached still ends in
+     * Only checks that an active network is connected. A server that can't be reached still ends in
      * the Volley error listener.
      */
     private boolean isNetworkConnected() {

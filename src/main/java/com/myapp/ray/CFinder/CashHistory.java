@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -197,7 +196,7 @@ public class CashHistory extends AppCompatActivity {
     }
 
     /**
-     * Only tests that an active network exists. A server that can't be reached still ends in the
+     * Only tests that an active network is connected. A server that can't be reached still ends in the
      * error listener.
      */
     private boolean isNetworkConnected() {

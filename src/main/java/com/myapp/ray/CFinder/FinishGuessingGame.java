@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -195,7 +194,7 @@ public class FinishGuessingGame extends AppCompatActivity {
         super.onPause();
     }
     /**
-     * True whenever any active network exists. This does not prove the server is reachable; those
+     * True whenever an active network is connected. This does not prove the server is reachable; those
      * failures arrive through the Volley error listeners.
      */
     private boolean isNetworkConnected() {

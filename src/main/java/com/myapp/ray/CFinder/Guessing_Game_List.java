@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -267,7 +266,7 @@ public class Guessing_Game_List extends AppCompatActivity {
                                                 // adapter.
                                                 if (!al1.isEmpty()) {
                                                     // The argument order must match the
-                                                    // Guessing_Game_List adapter constructor. Swapping
+                                                    // Guessing_Game_Adapter constructor. Swapping
                                                     // two lists puts the wrong field in each row.
                                                     adapter = new Guessing_Game_Adapter(Guessing_Game_List.this,
                                                             al1,

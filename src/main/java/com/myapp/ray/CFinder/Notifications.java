@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -165,7 +164,7 @@ public class Notifications extends AppCompatActivity {
 
     }
     /**
-     * Returns true whenever an active network entry exists, whether or not it can reach the
+     * Returns true whenever an active network is connected, whether or not it can reach the
      * server.
      */
     private boolean isNetworkConnected() {

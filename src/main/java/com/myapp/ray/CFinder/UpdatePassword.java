@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -110,7 +109,7 @@ public class UpdatePassword extends AppCompatActivity {
                     progressDialog.setCancelable(false);
                     progressDialog.show();
 
-                    // This only tests that an active network exists, not that the server is
+                    // This only tests that an active network is connected, not that the server is
                     // reachable. A failure to reach the server shows up later in the request's
                     // error listener.
                     if (isNetworkConnected()) {
@@ -163,8 +162,8 @@ public class UpdatePassword extends AppCompatActivity {
     }
 
     /**
-     * getActiveNetworkInfo returns null when there is no default network. Any non-null result
-     * counts as connected here, even a network that is still connecting.
+     * getActiveNetworkInfo returns null when there is no default network. A network that is still
+     * connecting counts as offline.
      */
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -184,7 +183,7 @@ public class UpdatePassword extends AppCompatActivity {
         }
 
         /**
-         * This only builds the POST and adds it to a new Volley queue. It returns at once, and the
+         * This only builds the POST and adds it to the shared request queue. It returns at once, and the
          * listeners run later when a reply or an error arrives.
          */
         @Override

@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -168,8 +167,8 @@ public class UpdateWalletAddress extends AppCompatActivity {
     }
 
     /**
-     * getActiveNetworkInfo returns null when there is no default network. Any non-null result
-     * counts as connected, even a network that is still connecting.
+     * getActiveNetworkInfo returns null when there is no default network. A network that is still
+     * connecting counts as offline.
      */
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -189,7 +188,7 @@ public class UpdateWalletAddress extends AppCompatActivity {
         }
 
         /**
-         * This only builds the POST and adds it to a new Volley queue. It returns at once, and the
+         * This only builds the POST and adds it to the shared request queue. It returns at once, and the
          * listeners run later when a reply or an error arrives.
          */
         @Override

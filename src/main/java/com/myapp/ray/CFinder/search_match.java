@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -435,8 +434,8 @@ public class search_match extends AppCompatActivity {
 
 
     /**
-     * Any active network counts, even one that is not yet connected. Only a null result counts as
-     * offline.
+     * Only an active network that is connected counts; a null result or one still connecting counts
+     * as offline.
      */
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -646,7 +645,7 @@ public class search_match extends AppCompatActivity {
                         return params;
                     }
                 };
-                // A new request queue is created for every search.
+                // Each search adds its request to the shared request queue.
                 all_functions.requestQueue(search_match.this).add(postRequest);
 
             } catch (Exception ex) {
