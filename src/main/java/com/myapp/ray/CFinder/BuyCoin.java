@@ -3,6 +3,7 @@ package com.myapp.ray.CFinder;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class BuyCoin extends AppCompatActivity{
         StartAppSDK.init(this, Phpconfig.startapp_id, true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_buy_coin);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         str_coin_value = all_functions.SaveSharedPreference.getCoinValue(this);
         str_game_balance = all_functions.SaveSharedPreference.getGameBalance(this);
         wallet_address = all_functions.SaveSharedPreference.getAppWalletAddress(this);

@@ -126,7 +126,7 @@ public class Guessing_Game_Adapter extends BaseAdapter {
         holder.txt_date.setText(str_date.get(position));
         holder.txt_guessing_game_id.setText(str_id.get(position));
 
-        animation = new AlphaAnimation((float) 1.0, 0); // Change alpha from fully visible to invisible
+        animation = new AlphaAnimation(1.0f, 0); // Change alpha from fully visible to invisible
         animation.setDuration(100);
         animation.setInterpolator(new LinearInterpolator()); // do not alter
         // animation

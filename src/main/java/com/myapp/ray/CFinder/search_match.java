@@ -343,9 +343,9 @@ public class search_match extends AppCompatActivity {
             total_balance = total_balance + 1;
             txt_game_status.setText("Click Start Finding Coins.");
         }else if (bet == 0 && total_balance == 0) {
-            // A repeat count of -1 (Animation.INFINITE) keeps the coin blinking when there is
+            // An infinite repeat count keeps the coin blinking when there is
             // nothing left to move either way.
-            animation.setRepeatCount(-1);
+            animation.setRepeatCount(Animation.INFINITE);
             txt_game_status.setText("You do not have coins to buy energy.");
         }else {
             txt_game_status.setText("Buy Energy.");
@@ -406,7 +406,7 @@ public class search_match extends AppCompatActivity {
             total_balance = total_balance - 1;
             txt_game_status.setText("Click Start Finding Coins.");
         } else {
-            animation.setRepeatCount(-1);
+            animation.setRepeatCount(Animation.INFINITE);
             txt_game_status.setText("You do not have coins to buy energy.");
         }
 
@@ -782,7 +782,7 @@ public class search_match extends AppCompatActivity {
                                                     // The balance is compared as text, so only exactly
                                                     // "0" makes the blink endless.
                                                     if(al4.get(0).toString().equals("0")){
-                                                        animation.setRepeatCount(-1);
+                                                        animation.setRepeatCount(Animation.INFINITE);
                                                     }
                                                     }
 
