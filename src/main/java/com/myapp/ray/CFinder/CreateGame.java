@@ -105,7 +105,6 @@ public class CreateGame extends AppCompatActivity {
                 str_number_of_player = txt_total_players.getText().toString().trim();
                 str_deal = txt_total_deal.getText().toString().trim();
                 str_game_fee = txt_game_pay.getText().toString().trim();
-                total_balance_str = total_balance_str;
 
                 if(isNetworkConnected()){
                     Thread threa = new Thread() {

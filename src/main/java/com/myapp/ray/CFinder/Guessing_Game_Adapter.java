@@ -139,7 +139,6 @@ public class Guessing_Game_Adapter extends BaseAdapter {
         final String box1 = str_box1.get(position);
         final String box2 = str_box2.get(position);
         final String box3 = str_box3.get(position);
-        final ViewHolder holder1 = holder;
         holder.btn_box1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -156,7 +155,7 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                     return;
                 }
                 if (creator_userid.get(position).equalsIgnoreCase(userid)) {
-                    guessing_game_id = holder1.txt_guessing_game_id
+                    guessing_game_id = holder.txt_guessing_game_id
                             .getText().toString().trim();
                     Intent int_finish_game = new Intent(
                             mContext,
@@ -170,7 +169,7 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                 parent.removeViewInLayout(v);
                 if (isNetworkConnected()) {
                     winner = box1;
-                    guessing_game_id = holder1.txt_guessing_game_id
+                    guessing_game_id = holder.txt_guessing_game_id
                             .getText().toString().trim();
                     progressDialog.show();
                     Thread threa = new Thread(thread);
@@ -185,49 +184,49 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                 reveal = new Runnable() {
                     @Override
                     public void run() {
-                        playSound(box1, holder1.btn_box1);
+                        playSound(box1, holder.btn_box1);
 
                         animation.setDuration(400);
                         animation.setRepeatCount(3);
 
                         if (box3.equalsIgnoreCase("Y")) {
-                            holder1.btn_box3.startAnimation(animation);
-                            holder1.btn_box3.setImageResource(mContext.getResources()
+                            holder.btn_box3.startAnimation(animation);
+                            holder.btn_box3.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_gold", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box2.setImageResource(mContext.getResources()
+                            holder.btn_box2.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box1.setImageResource(mContext.getResources()
+                            holder.btn_box1.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
                         } else if (box2.equalsIgnoreCase("Y")) {
-                            holder1.btn_box2.startAnimation(animation);
-                            holder1.btn_box3.setImageResource(mContext.getResources()
+                            holder.btn_box2.startAnimation(animation);
+                            holder.btn_box3.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box2.setImageResource(mContext.getResources()
+                            holder.btn_box2.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_gold", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box1.setImageResource(mContext.getResources()
+                            holder.btn_box1.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
                         } else {
-                            holder1.btn_box1.startAnimation(animation);
-                            holder1.btn_box3.setImageResource(mContext.getResources()
+                            holder.btn_box1.startAnimation(animation);
+                            holder.btn_box3.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box2.setImageResource(mContext.getResources()
+                            holder.btn_box2.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box1.setImageResource(mContext.getResources()
+                            holder.btn_box1.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_gold", "drawable",
                                             mContext.getPackageName()));
                         }
 
-                        holder1.btn_box1.setOnClickListener(null);
-                        holder1.btn_box2.setOnClickListener(null);
-                        holder1.btn_box3.setOnClickListener(null);
+                        holder.btn_box1.setOnClickListener(null);
+                        holder.btn_box2.setOnClickListener(null);
+                        holder.btn_box3.setOnClickListener(null);
 
                         refresh(guessing_game_id);
 
@@ -241,13 +240,13 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                                             @Override
                                             public void run() {
                                                 // Update the UI in this block of code
-                                                holder1.btn_box3.setImageResource(mContext.getResources()
+                                                holder.btn_box3.setImageResource(mContext.getResources()
                                                         .getIdentifier("question_mark_icon", "drawable",
                                                                 mContext.getPackageName()));
-                                                holder1.btn_box2.setImageResource(mContext.getResources()
+                                                holder.btn_box2.setImageResource(mContext.getResources()
                                                         .getIdentifier("question_mark_icon", "drawable",
                                                                 mContext.getPackageName()));
-                                                holder1.btn_box1.setImageResource(mContext.getResources()
+                                                holder.btn_box1.setImageResource(mContext.getResources()
                                                         .getIdentifier("question_mark_icon", "drawable",
                                                                 mContext.getPackageName()));
                                                 notifyDataSetChanged();
@@ -282,7 +281,7 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                     return;
                 }
                 if (creator_userid.get(position).equalsIgnoreCase(userid)) {
-                    guessing_game_id = holder1.txt_guessing_game_id
+                    guessing_game_id = holder.txt_guessing_game_id
                             .getText().toString().trim();
                     Intent int_finish_game = new Intent(
                             mContext,
@@ -296,7 +295,7 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                 parent.removeViewInLayout(v);
                 if (isNetworkConnected()) {
                     winner = box2;
-                    guessing_game_id = holder1.txt_guessing_game_id
+                    guessing_game_id = holder.txt_guessing_game_id
                             .getText().toString().trim();
                     progressDialog.show();
                     Thread threa = new Thread(thread);
@@ -311,49 +310,49 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                 reveal = new Runnable() {
                     @Override
                     public void run() {
-                        playSound(box2, holder1.btn_box2);
+                        playSound(box2, holder.btn_box2);
 
                         animation.setDuration(400);
                         animation.setRepeatCount(3);
 
                         if (box3.equalsIgnoreCase("Y")) {
-                            holder1.btn_box3.startAnimation(animation);
-                            holder1.btn_box3.setImageResource(mContext.getResources()
+                            holder.btn_box3.startAnimation(animation);
+                            holder.btn_box3.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_gold", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box2.setImageResource(mContext.getResources()
+                            holder.btn_box2.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box1.setImageResource(mContext.getResources()
+                            holder.btn_box1.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
                         } else if (box2.equalsIgnoreCase("Y")) {
-                            holder1.btn_box2.startAnimation(animation);
-                            holder1.btn_box3.setImageResource(mContext.getResources()
+                            holder.btn_box2.startAnimation(animation);
+                            holder.btn_box3.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box2.setImageResource(mContext.getResources()
+                            holder.btn_box2.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_gold", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box1.setImageResource(mContext.getResources()
+                            holder.btn_box1.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
                         } else {
-                            holder1.btn_box1.startAnimation(animation);
-                            holder1.btn_box3.setImageResource(mContext.getResources()
+                            holder.btn_box1.startAnimation(animation);
+                            holder.btn_box3.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box2.setImageResource(mContext.getResources()
+                            holder.btn_box2.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box1.setImageResource(mContext.getResources()
+                            holder.btn_box1.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_gold", "drawable",
                                             mContext.getPackageName()));
                         }
 
-                        holder1.btn_box1.setOnClickListener(null);
-                        holder1.btn_box2.setOnClickListener(null);
-                        holder1.btn_box3.setOnClickListener(null);
+                        holder.btn_box1.setOnClickListener(null);
+                        holder.btn_box2.setOnClickListener(null);
+                        holder.btn_box3.setOnClickListener(null);
 
                         refresh(guessing_game_id);
 
@@ -367,13 +366,13 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                                             @Override
                                             public void run() {
                                                 // Update the UI in this block of code
-                                                holder1.btn_box3.setImageResource(mContext.getResources()
+                                                holder.btn_box3.setImageResource(mContext.getResources()
                                                         .getIdentifier("question_mark_icon", "drawable",
                                                                 mContext.getPackageName()));
-                                                holder1.btn_box2.setImageResource(mContext.getResources()
+                                                holder.btn_box2.setImageResource(mContext.getResources()
                                                         .getIdentifier("question_mark_icon", "drawable",
                                                                 mContext.getPackageName()));
-                                                holder1.btn_box1.setImageResource(mContext.getResources()
+                                                holder.btn_box1.setImageResource(mContext.getResources()
                                                         .getIdentifier("question_mark_icon", "drawable",
                                                                 mContext.getPackageName()));
                                                 notifyDataSetChanged();
@@ -409,7 +408,7 @@ public class Guessing_Game_Adapter extends BaseAdapter {
 
 
                 if (creator_userid.get(position).equalsIgnoreCase(userid)) {
-                    guessing_game_id = holder1.txt_guessing_game_id
+                    guessing_game_id = holder.txt_guessing_game_id
                             .getText().toString().trim();
                     Intent int_finish_game = new Intent(
                             mContext,
@@ -423,7 +422,7 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                 parent.removeViewInLayout(v);
                 if (isNetworkConnected()) {
                     winner = box3;
-                    guessing_game_id = holder1.txt_guessing_game_id
+                    guessing_game_id = holder.txt_guessing_game_id
                             .getText().toString().trim();
                     progressDialog.show();
                     Thread threa = new Thread(thread);
@@ -438,49 +437,49 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                 reveal = new Runnable() {
                     @Override
                     public void run() {
-                        playSound(box3, holder1.btn_box3);
+                        playSound(box3, holder.btn_box3);
 
                         animation.setDuration(400);
                         animation.setRepeatCount(3);
 
                         if (box3.equalsIgnoreCase("Y")) {
-                            holder1.btn_box3.startAnimation(animation);
-                            holder1.btn_box3.setImageResource(mContext.getResources()
+                            holder.btn_box3.startAnimation(animation);
+                            holder.btn_box3.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_gold", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box2.setImageResource(mContext.getResources()
+                            holder.btn_box2.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box1.setImageResource(mContext.getResources()
+                            holder.btn_box1.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
                         } else if (box2.equalsIgnoreCase("Y")) {
-                            holder1.btn_box2.startAnimation(animation);
-                            holder1.btn_box3.setImageResource(mContext.getResources()
+                            holder.btn_box2.startAnimation(animation);
+                            holder.btn_box3.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box2.setImageResource(mContext.getResources()
+                            holder.btn_box2.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_gold", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box1.setImageResource(mContext.getResources()
+                            holder.btn_box1.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
                         } else {
-                            holder1.btn_box1.startAnimation(animation);
-                            holder1.btn_box3.setImageResource(mContext.getResources()
+                            holder.btn_box1.startAnimation(animation);
+                            holder.btn_box3.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box2.setImageResource(mContext.getResources()
+                            holder.btn_box2.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_stone", "drawable",
                                             mContext.getPackageName()));
-                            holder1.btn_box1.setImageResource(mContext.getResources()
+                            holder.btn_box1.setImageResource(mContext.getResources()
                                     .getIdentifier("bitcoin_gold", "drawable",
                                             mContext.getPackageName()));
                         }
 
-                        holder1.btn_box1.setOnClickListener(null);
-                        holder1.btn_box2.setOnClickListener(null);
-                        holder1.btn_box3.setOnClickListener(null);
+                        holder.btn_box1.setOnClickListener(null);
+                        holder.btn_box2.setOnClickListener(null);
+                        holder.btn_box3.setOnClickListener(null);
 
                         refresh(guessing_game_id);
 
@@ -494,13 +493,13 @@ public class Guessing_Game_Adapter extends BaseAdapter {
                                             @Override
                                             public void run() {
                                                 // Update the UI in this block of code
-                                                holder1.btn_box3.setImageResource(mContext.getResources()
+                                                holder.btn_box3.setImageResource(mContext.getResources()
                                                         .getIdentifier("question_mark_icon", "drawable",
                                                                 mContext.getPackageName()));
-                                                holder1.btn_box2.setImageResource(mContext.getResources()
+                                                holder.btn_box2.setImageResource(mContext.getResources()
                                                         .getIdentifier("question_mark_icon", "drawable",
                                                                 mContext.getPackageName()));
-                                                holder1.btn_box1.setImageResource(mContext.getResources()
+                                                holder.btn_box1.setImageResource(mContext.getResources()
                                                         .getIdentifier("question_mark_icon", "drawable",
                                                                 mContext.getPackageName()));
                                                 notifyDataSetChanged();
@@ -683,8 +682,8 @@ public class Guessing_Game_Adapter extends BaseAdapter {
     }
 
 
-    public void playSound(String random, ImageButton btn) {
-        if (random.equalsIgnoreCase("Y")) {
+    public void playSound(String box, ImageButton btn) {
+        if (box.equalsIgnoreCase("Y")) {
             MediaPlayer mp = MediaPlayer.create(mContext, R.raw.bitcoin_gold);
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

@@ -63,14 +63,12 @@ public class RewardVideo_StartApp extends AppCompatActivity {
 
         btn_finding_back = (ImageView) findViewById(R.id.btn_finding_back);
         try {
-            all_functions.SaveSharedPreference.getAdsVideoPart1(RewardVideo_StartApp.this);
             loadRewardedVideoAd();
         }
         catch(Exception e){Toast.makeText(RewardVideo_StartApp.this,e.getMessage(),Toast.LENGTH_SHORT).show();}
         btn_reward_video.setText(String.valueOf("Click to Play Video"));
        btn_reward_video.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                btn_reward_video.getText().toString().trim();
                 StartAppAd rewardedVideo = new StartAppAd(RewardVideo_StartApp.this);
 
                 rewardedVideo.setVideoListener( new VideoListener() {

@@ -204,9 +204,7 @@ public class RewardVideo_Unity extends AppCompatActivity implements RewardedVide
 
             try {
 
-                final String server_url = php_url;
-
-                StringRequest postRequest = new StringRequest(Request.Method.POST, server_url,
+                StringRequest postRequest = new StringRequest(Request.Method.POST, php_url,
                         new Response.Listener<String>() {
 
                             String respons;

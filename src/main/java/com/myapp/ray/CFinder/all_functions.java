@@ -21,8 +21,7 @@ import java.util.regex.Pattern;
 
 public class all_functions {
     public static String LOG_ID(){
-        String result = "MON LOGS";
-        return result;
+        return "MON LOGS";
     }
 
     public static final boolean isValidEmail(CharSequence target) {

@@ -125,7 +125,6 @@ public class confirmation extends AppCompatActivity {
                                         message = e.getMessage().toString();
                                     }
                                     if (successs.trim().equalsIgnoreCase("1")) {
-                                        final String respons1 = respons;
                                         final String finalUserid = userid;
                                         confirmation.this.runOnUiThread(new Runnable() {
                                             @Override
@@ -155,12 +154,11 @@ public class confirmation extends AppCompatActivity {
                                                             }
                                                         }
                                                         catch (InterruptedException e){
-                                                            final String finalRespons1 = respons;
                                                             confirmation.this.runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
                                                                     p.dismiss();
-                                                                    all_functions.myDialog("Error 001: \n"+ finalRespons1, confirmation.this);
+                                                                    all_functions.myDialog("Error 001: \n"+ respons, confirmation.this);
                                                                 }
                                                             });
                                                         }
@@ -239,7 +237,6 @@ public class confirmation extends AppCompatActivity {
                             @Override
                             public void onResponse(String response) {
                                 // response
-                                final String respons1 = response;
                                 if(response!=null){
                                     String successs = "";
                                     String message;
@@ -248,7 +245,7 @@ public class confirmation extends AppCompatActivity {
                                         successs = jsonObj.getString("success");
                                         message = jsonObj.getString("message");
                                     } catch (JSONException e) {
-                                        message = "0001"+respons1+e.getMessage().toString();
+                                        message = "0001"+response+e.getMessage().toString();
                                     }
                                     if (successs.trim().equalsIgnoreCase("1")) {
                                         final String message2 = message;
