@@ -13,29 +13,29 @@ import org.json.JSONException;
 
 public class m extends com.appodeal.ads.n {
     // Flurry log level; 0 keeps logging off
-    private int h = 0;
-    private FlurryAdBanner g;
-    private static com.appodeal.ads.k e;
-    private ViewGroup f;
+    private int logLevel = 0;
+    private FlurryAdBanner banner;
+    private static com.appodeal.ads.k network;
+    private ViewGroup bannerView;
 
-    private void a(final Activity activity, final int requestId, final int uniqueId, final String placementKey) {
-        f = new RelativeLayout(activity);
-        g = new FlurryAdBanner(activity, f, placementKey);
-        g.setListener(new n(e, requestId, uniqueId));
+    private void fetchBanner(final Activity activity, final int requestId, final int uniqueId, final String placementKey) {
+        bannerView = new RelativeLayout(activity);
+        banner = new FlurryAdBanner(activity, bannerView, placementKey);
+        banner.setListener(new n(network, requestId, uniqueId));
         d_4 = 50;
-        g.fetchAd();
+        banner.fetchAd();
     }
 
     public static com.appodeal.ads.k getInstance(String programId, String[] networkKeys) {
-        if (e == null) {
+        if (network == null) {
             com.appodeal.ads.n adAdapter = null;
             if (az.b(networkKeys)) {
                 adAdapter = new m();
                 adAdapter.c(programId);
             }
-            e = new com.appodeal.ads.k(programId, adAdapter);
+            network = new com.appodeal.ads.k(programId, adAdapter);
         }
-        return e;
+        return network;
     }
 
     @Override
@@ -45,36 +45,36 @@ public class m extends com.appodeal.ads.n {
         if (!FlurryAgent.isSessionActive()) {
             // The banner is only fetched once the Flurry session has started
             FlurryAgent.Builder builder = new FlurryAgent.Builder();
-            if (h > 0) {
-                builder.withLogEnabled(true).withLogLevel(h);
+            if (logLevel > 0) {
+                builder.withLogEnabled(true).withLogLevel(logLevel);
             }
             builder.withListener(new FlurryAgentListener() {
                 @Override
                 public void onSessionStarted() {
-                    a(activity, requestId, uniqueId, placementKey);
+                    fetchBanner(activity, requestId, uniqueId, placementKey);
                 }
             });
             com.appodeal.ads.networks.j.a(activity);
             builder.build(activity, appKey);
         } else {
-            a(activity, requestId, uniqueId, placementKey);
+            fetchBanner(activity, requestId, uniqueId, placementKey);
         }
     }
 
     @Override
     public void a(Activity activity, com.appodeal.ads.k adNetwork, int requestId, com.appodeal.ads.i.b task,
             boolean newSeconds, com.appodeal.ads.i.b newTask) {
-        g.displayAd();
-        a = com.appodeal.ads.networks.j.a(g);
+        banner.displayAd();
+        a = com.appodeal.ads.networks.j.a(banner);
         super.a(activity, adNetwork, requestId, task, newSeconds, newTask);
     }
 
     @Override
     public void a(boolean enabled) {
         if (enabled) {
-            h = 2;
+            logLevel = 2;
         } else {
-            h = 0;
+            logLevel = 0;
         }
     }
 
@@ -85,16 +85,16 @@ public class m extends com.appodeal.ads.n {
 
     @Override
     public void i() {
-        if (g != null) {
-            g.destroy();
-            g = null;
+        if (banner != null) {
+            banner.destroy();
+            banner = null;
         }
-        f = null;
+        bannerView = null;
     }
 
     @Override
     public ViewGroup n() {
-        return f;
+        return bannerView;
     }
 
     @Override

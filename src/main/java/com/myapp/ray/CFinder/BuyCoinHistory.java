@@ -317,7 +317,7 @@ public class BuyCoinHistory extends AppCompatActivity {
                                                         // amount-due text, not the raw amounts.
                                                         lv.setAdapter(new BuyCoinAdapter(BuyCoinHistory.this,
                                                                 coinTitles.toArray(new String[coinTitles.size()]),
-                                                                coinGainLabels.toArray(new String[coinAmounts.size()]),
+                                                                coinGainLabels.toArray(new String[coinGainLabels.size()]),
                                                                 statuses.toArray(new String[statuses.size()]),
                                                                 amountDescriptions.toArray(new String[amountDescriptions.size()]),
                                                                 dates.toArray(new String[dates.size()])));

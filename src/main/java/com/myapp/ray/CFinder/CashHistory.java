@@ -108,16 +108,16 @@ public class CashHistory extends AppCompatActivity {
 
         lv.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // arg2 is the tapped row's position and indexes every parallel list.
-                String status=statuses.get(arg2);
-                String reference_code=referenceCodes.get(arg2);
-                String wallet_address=walletAddresses.get(arg2);
-                String str_payment_fee=paymentFees.get(arg2);
-                String str_payment_get=paymentGets.get(arg2);
-                String str_amount_due=amountsDue.get(arg2);
-                String str_date=dates.get(arg2);
+                // The tapped row's position indexes every parallel list.
+                String status=statuses.get(position);
+                String reference_code=referenceCodes.get(position);
+                String wallet_address=walletAddresses.get(position);
+                String str_payment_fee=paymentFees.get(position);
+                String str_payment_get=paymentGets.get(position);
+                String str_amount_due=amountsDue.get(position);
+                String str_date=dates.get(position);
 
 
                 // Only PENDING rows, after trimming spaces, open the detail screen. Any other

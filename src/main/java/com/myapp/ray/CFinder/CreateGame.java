@@ -116,7 +116,7 @@ public class CreateGame extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        new CreateGame.GetContacts().execute();
+                                        new GetContacts().execute();
                                     }
                                 });
 

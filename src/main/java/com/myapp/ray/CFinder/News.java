@@ -206,7 +206,7 @@ public class News extends AppCompatActivity {
     private class GetContacts extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... nn) {
+        protected Void doInBackground(Void... arg0) {
             try {
                 // A form POST whose parameters come from getParams below.
                 StringRequest postRequest = new StringRequest(Request.Method.POST, php_url,

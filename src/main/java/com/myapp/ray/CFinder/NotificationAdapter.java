@@ -64,7 +64,7 @@ public class NotificationAdapter extends BaseAdapter {
 
         TextView datetime = (TextView) view.findViewById(R.id.notification_datetime);
 
-        ImageView view2 = (ImageView) view.findViewById(R.id.notification_img);
+        ImageView img = (ImageView) view.findViewById(R.id.notification_img);
 
         title.setText(notification_title[position]);
         body.setText(notification_body[position]);

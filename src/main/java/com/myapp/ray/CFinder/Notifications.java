@@ -114,8 +114,7 @@ public class Notifications extends AppCompatActivity {
                 String str_img = al4.get(position);
                 String str_id = al5.get(position);
                 String str_view = al6.get(position);
-                Intent in;
-                in = new Intent(getApplicationContext(), NotificationView.class);
+                Intent in = new Intent(getApplicationContext(), NotificationView.class);
                 in.putExtra("title", str_title);
                 in.putExtra("body", str_body);
                 in.putExtra("datetime", str_datetime);
@@ -273,7 +272,7 @@ public class Notifications extends AppCompatActivity {
                                                 // A successful response with an empty array ends up
                                                 // in the "No Notification" dialog instead of an
                                                 // empty list.
-                                                if (!(al1.isEmpty())) {
+                                                if (!al1.isEmpty()) {
 
 
                                                     // The adapter gets title, body, datetime, img and

@@ -262,7 +262,7 @@ public class ReferralView extends AppCompatActivity {
                                 }
                             }
                         },
-                        new com.android.volley.Response.ErrorListener() {
+                        new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 // Error in connection.
@@ -352,7 +352,7 @@ public class ReferralView extends AppCompatActivity {
                                 }
                             }
                         },
-                        new com.android.volley.Response.ErrorListener() {
+                        new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 btn_confirm.setVisibility(View.VISIBLE);

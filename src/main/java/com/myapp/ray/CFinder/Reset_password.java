@@ -127,9 +127,9 @@ public class Reset_password extends AppCompatActivity {
         btn_send_email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String txt_email = Reset_password.this.txt_email.getText().toString().trim();
-                str_email = txt_email;
-                if (txt_email.equalsIgnoreCase("")) {
+                String email = txt_email.getText().toString().trim();
+                str_email = email;
+                if (email.equalsIgnoreCase("")) {
                     all_functions.myDialog("Enter Your Email", Reset_password.this);
                 } else {
                     if (isNetworkConnected()) {
@@ -428,11 +428,11 @@ public class Reset_password extends AppCompatActivity {
                                                 p.dismiss();
 
                                                 view_email.setVisibility(View.GONE);
-                                                Reset_password.this.txt_email.setVisibility(View.GONE);
+                                                txt_email.setVisibility(View.GONE);
                                                 btn_send_email.setVisibility(View.GONE);
 
                                                 view_code.setVisibility(View.VISIBLE);
-                                                Reset_password.this.txt_code.setVisibility(View.VISIBLE);
+                                                txt_code.setVisibility(View.VISIBLE);
                                                 btn_confirm.setVisibility(View.VISIBLE);
                                                 btn_resend_email.setVisibility(View.VISIBLE);
                                                 view_check_email.setVisibility(View.VISIBLE);

@@ -142,7 +142,7 @@ public class TopPlayer extends AppCompatActivity {
                             @Override
                             public void run() {
                                 p.show();
-                                new TopPlayer.GetContacts().execute();
+                                new GetContacts().execute();
                             }
                         });
 

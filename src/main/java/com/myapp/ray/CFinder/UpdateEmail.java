@@ -98,7 +98,7 @@ public class UpdateEmail extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        new UpdateEmail.GetContacts().execute();
+                                        new GetContacts().execute();
                                     }
                                 });
 
